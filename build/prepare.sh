@@ -3,7 +3,7 @@
 # resources with those of the AARs by Debian's aapt into R classes and the resource package Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T="${1:-target}"
+T=$(realpath -m "${1:-target}")
 mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/aapt $T/test-classes/com/android/tools
 tr ':' '\n' < $T/aars-main.txt | grep . > $T/aars-main.lst || true
 tr ':' '\n' < $T/aars-test.txt | grep . | grep -vxFf $T/aars-main.lst > $T/aars-testonly.lst || true
@@ -40,6 +40,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   --extra-packages "$EXTRA" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.seldevik.jhix
 P

@@ -22,7 +22,7 @@ import com.seldevik.jhix.data.Indicador;
 import com.seldevik.jhix.data.Usuario;
 import com.seldevik.jhix.drawerItems.Button_bounce;
 import com.seldevik.jhix.drawerItems.NumberPicker;
-import com.seldevik.jhix.materialspinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.utils.DateUtil;
 
 import java.text.ParseException;

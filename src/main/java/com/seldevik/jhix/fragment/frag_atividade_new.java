@@ -30,7 +30,7 @@ import com.seldevik.jhix.data.PessoasParam;
 import com.seldevik.jhix.data.Setting;
 import com.seldevik.jhix.data.Usuario;
 import com.seldevik.jhix.drawerItems.Button_bounce;
-import com.seldevik.jhix.materialspinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.utils.DateUtil;
 import com.seldevik.jhix.utils.ShowAlertDialog;
 import com.seldevik.jhix.utils.StatusCode;

@@ -50,7 +50,7 @@ import com.seldevik.jhix.data.Indicador_ID;
 import com.seldevik.jhix.data.Usuario;
 import com.seldevik.jhix.drawerItems.Button_bounce;
 import com.seldevik.jhix.drawerItems.row_cd_id_indicador_item;
-import com.seldevik.jhix.materialspinner.MaterialSpinner;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.utils.ShowAlertDialog;
 import com.seldevik.jhix.utils.StatusCode;
 import com.seldevik.jhix.utils.TextUtil;

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public class row_item_gantt extends RecyclerView.Adapter {
 
-    private static ClickListener clickListener;
+    private static OnItemClickListener clickListener;
 
     private ArrayList<Atividade_Acao> dataSet;
 
@@ -288,11 +288,11 @@ public class row_item_gantt extends RecyclerView.Adapter {
         return dataSet.get(position);
     }
 
-    public void setOnItemClickListener(row_item_gantt.ClickListener clickListener) {
+    public void setOnItemClickListener(row_item_gantt.OnItemClickListener clickListener) {
         row_item_gantt.clickListener = clickListener;
     }
 
-    public interface ClickListener {
+    public interface OnItemClickListener {
         void onItemClick(int position, View v);
 
     }

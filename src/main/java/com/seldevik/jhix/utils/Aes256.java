@@ -1,5 +1,9 @@
 package com.seldevik.jhix.utils;
 
+import android.util.Base64;
+
+import com.github.mervick.aes_everywhere.AbstractAes256;
+
 import java.nio.charset.StandardCharsets;
 
 public class Aes256 extends AbstractAes256  {

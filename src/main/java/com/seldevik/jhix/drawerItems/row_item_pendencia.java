@@ -1,4 +1,4 @@
-package com.seldevik.jhix.plano_acao;
+package com.seldevik.jhix.drawerItems;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Read-only adapter for pendencies, with a status icon on each row.
  */
-public class row_item_pendencia_swipe extends ArrayAdapter<Atividade_Indicador_Pendencia> implements View.OnClickListener{
+public class row_item_pendencia extends ArrayAdapter<Atividade_Indicador_Pendencia> implements View.OnClickListener{
 
     Context mContext;
 
@@ -30,7 +30,7 @@ public class row_item_pendencia_swipe extends ArrayAdapter<Atividade_Indicador_P
 
     private int lastPosition = -1;
 
-    public row_item_pendencia_swipe(ArrayList<Atividade_Indicador_Pendencia> data, Context context) {
+    public row_item_pendencia(ArrayList<Atividade_Indicador_Pendencia> data, Context context) {
         super(context, R.layout.row_item_pendencia_swipe, data);
         this.mContext=context;
 
