@@ -384,7 +384,8 @@ public class StandInServer {
             case "getAUX13": return usuarioOuVazio(store.usuario(s(obj(a0), "EMAIL")));
             case "getAUX36": {
                 JsonObject u = obj(a0);
-                return usuarioOuVazio(store.first("Usuario", "CD_EMPRESA", s(u, "CD_EMPRESA"), "COD_USUARIO", s(u, "COD_USUARIO")));
+                JsonObject achado = store.first("Usuario", "CD_EMPRESA", s(u, "CD_EMPRESA"), "COD_USUARIO", s(u, "COD_USUARIO"));
+                return achado == null ? "" : usuarioOuVazio(achado);
             }
             case "getAUX40": {
                 JsonObject u = obj(a0), achado = store.usuario(s(u, "EMAIL"));
@@ -432,7 +433,12 @@ public class StandInServer {
                 if (a != null && ehPda(a)) r.add(pda(a));
                 return GSON.toJson(r);
             }
-            case "getAUX51": return lista("Atividade", pdasDe(obj(arg(v, 1))));
+            case "getAUX51": {
+                // the app sends CD_PESSOA "0" from the plan list: then the plans of the user of param1
+                JsonObject p = obj(arg(v, 1));
+                if (s(p, "CD_PESSOA").isEmpty() || s(p, "CD_PESSOA").equals("0")) p.addProperty("CD_PESSOA", s(obj(a0), "COD_USUARIO"));
+                return lista("Atividade", pdasDe(p));
+            }
             case "getAUX49": {
                 JsonArray r = new JsonArray();
                 for (JsonObject a : pdasDe(obj(arg(v, 2)))) r.add(pda(a));
@@ -731,7 +737,7 @@ public class StandInServer {
         return r;
     }
 
-    /** getAUX43: a new plan owned by the user (relation = param4). */
+    /** getAUX43: a new plan owned by the user, who is its moderator (relation "A", as the app reads it). */
     JsonObject novoPda(JsonObject u, String emp, String dono) {
         if (emp.isEmpty() || emp.equals("0")) emp = s(u, "CD_EMPRESA");
         JsonObject a = saida("Atividade", new JsonObject());
@@ -742,7 +748,7 @@ public class StandInServer {
         a.addProperty("CD_PESSOA_AUDITOR", s(u, "COD_USUARIO"));
         a.addProperty("CD_PESSOA_AUDITADA", "0");
         a.addProperty("DC_ATIVIDADE", "Plano de Ação");
-        a.addProperty("ID_STATUS", "0");
+        a.addProperty("ID_STATUS", "-1");   // "Em Edição" until the moderator shares it
         a.addProperty("ID_RUBRICA", "N");
         a.addProperty("ID_CICLICA", "N");
         a.addProperty("DT_INCLUSAO", agora());
@@ -750,7 +756,7 @@ public class StandInServer {
         store.upsert("Atividade", a);
         store.upsert("Atividade_Pda", linha(GSON.toJson(Map.of("CD_EMPRESA", emp, "CD_ATIVIDADE", s(a, "CD_ATIVIDADE")))));
         store.upsert("Atividade_Pessoa", linha(GSON.toJson(Map.of("CD_EMPRESA", emp, "CD_ATIVIDADE", s(a, "CD_ATIVIDADE"),
-                "CD_PESSOA", s(u, "COD_USUARIO"), "ID_TIPO_RELACAO", dono.isEmpty() ? "1" : dono))));
+                "CD_PESSOA", s(u, "COD_USUARIO"), "ID_TIPO_RELACAO", "A"))));
         return a;
     }
 
@@ -888,8 +894,9 @@ public class StandInServer {
     /** getAggregated_Value(_3D): computed from the stored audits the way the app's offline queries do. */
     JsonArray agregado(JsonObject p, boolean tresD) {
         String emp = s(p, "CD_EMPRESA"), tipo = s(p, "TYPE").replace("_TO_DEVICE", "");
-        String ini = !s(p, "DT_INICIAL").isEmpty() ? data(s(p, "DT_INICIAL")) : s(p, "NM_ANO_INI") + "-" + dois(s(p, "NM_MES_INI")) + "-00";
-        String fim = !s(p, "DT_FINAL").isEmpty() ? fimDia(s(p, "DT_FINAL")) : s(p, "NM_ANO_FIM") + "-" + dois(s(p, "NM_MES_FIM")) + "-99";
+        // whole months from the NM_ fields, as the app's offline queries take them (DT_ only when those are absent)
+        String ini = s(p, "NM_ANO_INI").isEmpty() ? data(s(p, "DT_INICIAL")) : s(p, "NM_ANO_INI") + "-" + dois(s(p, "NM_MES_INI")) + "-00";
+        String fim = s(p, "NM_ANO_FIM").isEmpty() ? fimDia(s(p, "DT_FINAL")) : s(p, "NM_ANO_FIM") + "-" + dois(s(p, "NM_MES_FIM")) + "-99";
         List<JsonObject> atv = store.find("Atividade", "CD_EMPRESA", emp).stream().filter(a -> !ehPda(a))
                 .filter(a -> data(s(a, "DT_INCLUSAO")).compareTo(ini) >= 0 && data(s(a, "DT_INCLUSAO")).compareTo(fim) <= 0)
                 .collect(Collectors.toList());
@@ -932,7 +939,7 @@ public class StandInServer {
                 break;
             }
             case "EATV_PRENCHIDOSVPENDENTES_DATA": {
-                Map<String, int[]> classes = new LinkedHashMap<>();
+                Map<String, int[]> classes = new TreeMap<>();   // GROUP BY DC_CLASSE: rows in class order
                 for (JsonObject q : filhos("Atividade_Indicador", fechadas)) {
                     if (!s(q, "ID_OBRIGATORIO").equals("S")) continue;
                     int[] c = classes.computeIfAbsent(s(q, "DC_CLASSE"), k -> new int[2]);
@@ -944,7 +951,7 @@ public class StandInServer {
                 break;
             }
             case "EATV_AUDITADA_DATA": case "EATV_AUDITOR_DATA": {
-                Map<String, int[]> g = new LinkedHashMap<>();
+                Map<String, int[]> g = new TreeMap<>();   // GROUP BY name: rows in name order
                 for (JsonObject a : atv) {
                     String k = tipo.equals("EATV_AUDITOR_DATA") ? nomePessoa(emp, s(a, "CD_PESSOA_AUDITOR")) : s(a, "DC_NOME_AUDITADA");
                     int[] c = g.computeIfAbsent(k, x -> new int[3]);
@@ -1018,9 +1025,13 @@ public class StandInServer {
 
     static boolean nula(String d) { return d.isEmpty() || d.equals("null") || d.startsWith("0001-01-01") || d.startsWith("1900-01-01"); }
 
+    /** Day number as the app's SQL takes it, CAST(JulianDay(d) AS INTEGER): Julian days begin at noon. */
     static long dia(String d) {
         if (nula(d)) return 0;
-        try { return java.time.LocalDate.parse(data(d).substring(0, 10)).toEpochDay(); } catch (Exception e) { return 0; }
+        try {
+            java.time.LocalDateTime t = java.time.LocalDateTime.parse((data(d) + " 00:00:00").substring(0, 19).replace(' ', 'T'));
+            return (long) Math.floor(t.toEpochSecond(java.time.ZoneOffset.UTC) / 86400.0 + 2440587.5);
+        } catch (Exception e) { return 0; }
     }
 
     public static String agora() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }

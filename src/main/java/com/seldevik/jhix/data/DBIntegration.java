@@ -1447,7 +1447,7 @@ public class DBIntegration  {
             }
 
             if (inter_result.CODE != 0) {
-                return result;
+                return inter_result;
             }
 
 

@@ -301,6 +301,7 @@ public class frag_start extends Fragment {
 
       settings_button_primeiro_acesso.setVisibility(View.VISIBLE);
       settings_button_esqueceu_senha.setVisibility(View.VISIBLE);
+      settings_button_nao_tenho_conta.setVisibility(View.VISIBLE);
       btn_iniciar_conta_convidado.setVisibility(View.VISIBLE);
 
       simpleProgressBar.setVisibility(View.INVISIBLE);
