@@ -160,7 +160,10 @@ public class PieChart extends View {
             canvas.drawArc(oval, angle, sweep, true, paint);
             angle += sweep;
         }
-        if (data.dataSet.sliceSpace > 0f && entries.size() > 1) {
+        int visible = 0;
+        for (int i = 0; i < entries.size(); i++) if (value(i) > 0f) visible++;
+        // One visible slice is a whole ring: no space to draw.
+        if (data.dataSet.sliceSpace > 0f && visible > 1) {
             paint.setColor(drawHole ? holeColor : Color.WHITE);
             paint.setStrokeWidth(data.dataSet.sliceSpace * dp);
             angle = rotationAngle;
