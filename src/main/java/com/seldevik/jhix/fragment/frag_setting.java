@@ -984,13 +984,13 @@ public class frag_setting extends Fragment implements dialog_data.dialog_dataLis
             {
                 Usuario usuarioWeb = new Usuario();
                 usuarioWeb = Usuario.toUsuario(jresult);
-                usuarioWeb.updateUsuarioAppDB(getContext(), usuarioWeb);
 
                 if (!usuario.SENHA_USUARIO.equals(usuarioWeb.SENHA_USUARIO))
                 {
                     MessageRet = getResources().getString(R.string.message_user_nao_autorizado);
                     return "NOK";
                 }
+                usuarioWeb.updateUsuarioAppDB(getContext(), usuarioWeb);
 
                 if (!usuarioWeb.STATUS_ATIVO.equals("A"))
                 {
