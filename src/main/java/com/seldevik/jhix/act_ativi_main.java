@@ -603,6 +603,7 @@ public class act_ativi_main extends AppCompatActivity implements dialog_ativ_syn
         // -- callback -- //
         if (must_showdialog_ativ_sync) editNameDialogFragment.setDIALOG_PARAM(this, "TYPE_SYNC_LIGHT");
         else editNameDialogFragment.setDIALOG_PARAM(this, "TYPE_SYNC_FULL");
+        must_showdialog_ativ_sync = false; // -- so o primeiro (aberto pela notificacao) e LEVE
 
         editNameDialogFragment.set_title("");
         editNameDialogFragment.show(fm, "dialog_ativ_sync");
