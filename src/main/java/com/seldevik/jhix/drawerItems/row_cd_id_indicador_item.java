@@ -252,11 +252,7 @@ public class row_cd_id_indicador_item extends RecyclerView.Adapter {
         if (!jafoiIncluidoNoArray) {
             try
             {
-                // The position is parsed from CD_ID_INDICADOR_ITEM and the element at that index
-                // is replaced. A non-numeric code or an out-of-range index falls to the append.
-                // Example: with 2 rows, item "1" replaces index 1, while item "5" or "A" is
-                // appended.
-                Atividade_Indicador_Id_in_memory_list.set(Integer.parseInt(object.CD_ID_INDICADOR_ITEM), novoElemento);
+                Atividade_Indicador_Id_in_memory_list.add(novoElemento);
 
             } catch (Exception e)
             {
