@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.seldevik.jhix.utils.SystemUtils;
 
 import org.junit.After;
@@ -20,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -47,6 +51,10 @@ public abstract class JhixTestBase {
         SystemUtils.SOAP_ACTION = server.baseUrl();
         SystemUtils.URL = server.baseUrl() + "xpto1806.asmx";
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider caches each authority's folders statically; this test's app has folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         exits = 0;
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }

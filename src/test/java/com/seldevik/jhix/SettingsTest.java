@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -37,7 +36,6 @@ import com.seldevik.jhix.fragment.frag_setting;
 import com.seldevik.jhix.plano_acao.act_ativi_pda_list;
 import com.seldevik.jhix.utils.SystemUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,14 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends JhixTestBase {
 
     // ------------------------------------------------------------------ helpers
-
-    /** FileProvider keeps each authority's roots in a static cache, which outlives the test's own files dir. */
-    @Before
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** A tap on a drawer item of the screen, as the user does after opening the drawer. */
     private static void drawer(Activity a, int item) {

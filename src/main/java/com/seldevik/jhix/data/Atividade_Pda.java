@@ -347,6 +347,7 @@ public class Atividade_Pda extends Atividade {
         execSQL(crud, "DELETE FROM ATIVIDADE_INDICADOR  WHERE CD_EMPRESA = ? AND CD_ATIVIDADE = ?", CD_EMPRESA, CD_ATIVIDADE);
         execSQL(crud, "DELETE FROM ATIVIDADE_DOC        WHERE CD_EMPRESA = ? AND CD_ATIVIDADE = ?", CD_EMPRESA, CD_ATIVIDADE);
         execSQL(crud, "DELETE FROM ATIVIDADE            WHERE CD_EMPRESA = ? AND CD_ATIVIDADE = ?", CD_EMPRESA, CD_ATIVIDADE);
+        execSQL(crud, "DELETE FROM ATIVIDADE_PDA        WHERE CD_EMPRESA = ? AND CD_ATIVIDADE = ?", CD_EMPRESA, CD_ATIVIDADE);
         crud.close();
         // The server delete runs after the local rows are gone, so the returned status is the
         // server's even when every local step succeeded.

@@ -44,7 +44,6 @@ import com.seldevik.jhix.data.PessoasParam;
 import com.seldevik.jhix.data.Preference;
 import com.seldevik.jhix.data.Usuario;
 import com.seldevik.jhix.drawerItems.Button_bounce;
-import com.seldevik.jhix.fragment.dialog_ativ_finish;
 import com.seldevik.jhix.fragment.dialog_observacao;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.utils.DateUtil;
@@ -61,7 +60,7 @@ import java.util.Objects;
  * Header screen of one action plan, identified by CD_EMPRESA and CD_ATIVIDADE. It edits locally,
  * tracks unsaved changes through preference flags, and uploads on Compartilhar.
  */
-public class frag_atividade_pda_header extends Fragment implements dialog_observacao.dialog_observacaoListener, dialog_ativ_finish.dialog_ativ_finishListener, SwipeRefreshLayout.OnRefreshListener {
+public class frag_atividade_pda_header extends Fragment implements dialog_observacao.dialog_observacaoListener, dialog_ativi_pda_finish.dialog_ativ_finishListener, SwipeRefreshLayout.OnRefreshListener {
     LinearLayout LL_FORM;
 
     String CD_EMPRESA = "0";
@@ -744,7 +743,7 @@ public class frag_atividade_pda_header extends Fragment implements dialog_observ
         Audit = Atividade_Pda.getAtividade(ctx, CD_EMPRESA, CD_ATIVIDADE, 0);
 
         FragmentManager fm = (Objects.requireNonNull(getActivity())).getSupportFragmentManager();
-        dialog_ativ_finish dialogFragment = dialog_ativ_finish.newInstance("Encerramento da Atividade");
+        dialog_ativi_pda_finish dialogFragment = dialog_ativi_pda_finish.newInstance("Encerramento da Atividade");
         dialogFragment.setAtividade_params(ctx, Audit);
         dialogFragment.setTargetFragment(this, 300);
         dialogFragment.show(fm, "dialog_ativi_pda_finish");
