@@ -6,7 +6,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.Location;
@@ -65,19 +64,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs B1–B6: activity list and filters, refresh, sync, new activity, new audited party, background job. */
 public class ActivitiesTest extends JhixTestBase {
 
-    private String one(String sql, String... args) {
-        Cursor c = new DBController(context).getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
-    }
-
     private void exec(String sql, Object... args) {
         new DBController(context).getWritableDatabase().execSQL(sql, args);
     }
 
     private String status(String cdAtividade) {
-        return one("SELECT ID_STATUS FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", cdAtividade);
+        return sql("SELECT ID_STATUS FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", cdAtividade);
     }
 
     private static Fragment page(act_ativi_main main) {
@@ -100,10 +92,8 @@ public class ActivitiesTest extends JhixTestBase {
     }
 
     /** The activity a drawer item starts. */
-    private static String drawer(act_ativi_main main, int item) {
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        idle();
+    private static String drawerOpens(act_ativi_main main, int item) {
+        drawer(main, item);
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -150,15 +140,15 @@ public class ActivitiesTest extends JhixTestBase {
         assertTrue(page(main) instanceof frag_ativ_edit_0_header);
         assertEquals("1001", act_ativi_main.Audit.CD_ATIVIDADE);
 
-        assertEquals(act_pendencia_list.class.getName(), drawer(main, R.id.drawer_item_pendencia));
-        assertEquals(act_dash_main.class.getName(), drawer(main, R.id.drawer_item_dashboard));
-        assertEquals(act_webview.class.getName(), drawer(main, R.id.drawer_item_relatorios));
-        assertEquals(act_webview.class.getName(), drawer(main, R.id.drawer_item_help));
-        assertEquals(act_main.class.getName(), drawer(main, R.id.drawer_item_settings));
-        assertEquals(act_main.class.getName(), drawer(main, R.id.drawer_item_home));
-        assertEquals(com.seldevik.jhix.plano_acao.act_ativi_pda_list.class.getName(), drawer(main, R.id.drawer_item_pda));
-        assertEquals(act_ativi_main.class.getName(), drawer(main, R.id.drawer_item_atividade));
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_item_logout, 0);
+        assertEquals(act_pendencia_list.class.getName(), drawerOpens(main, R.id.drawer_item_pendencia));
+        assertEquals(act_dash_main.class.getName(), drawerOpens(main, R.id.drawer_item_dashboard));
+        assertEquals(act_webview.class.getName(), drawerOpens(main, R.id.drawer_item_relatorios));
+        assertEquals(act_webview.class.getName(), drawerOpens(main, R.id.drawer_item_help));
+        assertEquals(act_main.class.getName(), drawerOpens(main, R.id.drawer_item_settings));
+        assertEquals(act_main.class.getName(), drawerOpens(main, R.id.drawer_item_home));
+        assertEquals(com.seldevik.jhix.plano_acao.act_ativi_pda_list.class.getName(), drawerOpens(main, R.id.drawer_item_pda));
+        assertEquals(act_ativi_main.class.getName(), drawerOpens(main, R.id.drawer_item_atividade));
+        drawer(main, R.id.drawer_item_logout);
         assertTrue(lastDialogMessage().startsWith("Você deseja apenas sair"));
     }
 
@@ -198,7 +188,7 @@ public class ActivitiesTest extends JhixTestBase {
     }
 
     private String nome(String id) {
-        return one("SELECT DC_ATIVIDADE FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", id);
+        return sql("SELECT DC_ATIVIDADE FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", id);
     }
 
     @Test
@@ -216,7 +206,7 @@ public class ActivitiesTest extends JhixTestBase {
         assertEquals(Arrays.asList("1010", "1003", "1002"), rows(main));
         assertEquals(1, badge());   // one new activity
         assertEquals("Auditoria nova", nome("1010"));
-        assertEquals("4", one("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = ?", "1010"));
+        assertEquals("4", sql("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = ?", "1010"));
         assertEquals("Loja Norte revisada", nome("1002"));
         assertEquals("Auditoria de estoque Loja Centro", nome("1003"));
         assertEquals("1", status("1003"));
@@ -261,7 +251,7 @@ public class ActivitiesTest extends JhixTestBase {
         assertEquals("3", server.store().first("Atividade", "CD_ATIVIDADE", "1001").get("ID_STATUS").getAsString());
         assertArrayEquals(new byte[]{1, 2, 3, 4}, server.store().arquivos.get("foto_1001_9.jpg"));
         assertEquals("3", status("1002"));
-        assertTrue(one("SELECT DC_OBSERVACAO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1002").contains("encerrada"));
+        assertTrue(sql("SELECT DC_OBSERVACAO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1002").contains("encerrada"));
         assertNull(status("1003"));
         // then the refresh: the new activity is in the list
         assertEquals(Arrays.asList("1010", "1002", "1001"), rows(main));
@@ -273,7 +263,7 @@ public class ActivitiesTest extends JhixTestBase {
     }
 
     private String pendencia(String coluna) {
-        return one("SELECT " + coluna + " FROM ATIVIDADE_INDICADOR_PENDENCIA WHERE CD_ATIVIDADE = ? AND CD_INDICADOR = ?", "1002", "6");
+        return sql("SELECT " + coluna + " FROM ATIVIDADE_INDICADOR_PENDENCIA WHERE CD_ATIVIDADE = ? AND CD_INDICADOR = ?", "1002", "6");
     }
 
     @Test
@@ -306,9 +296,7 @@ public class ActivitiesTest extends JhixTestBase {
 
         // the pending-items screen's sync sends a pending item closed here
         Atividade_Indicador_Pendencia.setID_STATUS(context, "2", "1002", "2", "6", "2");
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_pendencia, 0);
-        idle();
+        drawer(main, R.id.drawer_item_pendencia);
         act_pendencia_list pend = next(main, act_pendencia_list.class);
         shadowOf(pend).clickMenuItem(R.id.action_0);
         idle();
@@ -370,7 +358,7 @@ public class ActivitiesTest extends JhixTestBase {
         assertEquals("S", criada.get("ID_CICLICA").getAsString());
         assertEquals("Levar crachá", criada.get("DC_OBSERVACAO").getAsString());
         assertEquals("0", status(id));
-        assertEquals("9", one("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = ?", id));
+        assertEquals("9", sql("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = ?", id));
 
         // "Nova" gives an empty form again
         click(nova, R.id.BTN_NEW);
@@ -484,7 +472,7 @@ public class ActivitiesTest extends JhixTestBase {
         String inicio = StandInServer.agora();
         runJob();
         assertEquals("0", status("1010"));
-        assertEquals("Ana Maria", one("SELECT NOME_USUARIO FROM USUARIO"));
+        assertEquals("Ana Maria", sql("SELECT NOME_USUARIO FROM USUARIO"));
         assertTrue(Setting.getItemByLabel(context, "DT_ULTIMA_ATUALIZACAO").compareTo(inicio) >= 0);   // the server's time
     }
 
@@ -513,7 +501,7 @@ public class ActivitiesTest extends JhixTestBase {
         assertEquals("A localização não está disponível. Deseja abrir as configurações para ativá-la?", lastDialogMessage());
         assertEquals("1", status("1001"));
         assertEquals(act_indicador_edit.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", one("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("0", sql("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-23.5489);
@@ -522,8 +510,8 @@ public class ActivitiesTest extends JhixTestBase {
         gps.simulateLocation(here);
         iniciar(main, "1003");
         assertEquals("1", status("1003"));
-        assertEquals("-23.5489", one("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1003"));
-        assertEquals("-46.6388", one("SELECT DC_LONGITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1003"));
+        assertEquals("-23.5489", sql("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1003"));
+        assertEquals("-46.6388", sql("SELECT DC_LONGITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1003"));
     }
 
     @Test
@@ -557,6 +545,6 @@ public class ActivitiesTest extends JhixTestBase {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(exits > 0);
-        assertNull(one("SELECT COD_USUARIO FROM USUARIO"));
+        assertNull(sql("SELECT COD_USUARIO FROM USUARIO"));
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.drawerItems.NumberPicker;
 import com.seldevik.jhix.utils.SystemUtils;
@@ -67,9 +66,7 @@ public class DashboardTest extends JhixTestBase {
 
     private act_dash_main openDashboard() {
         act_ativi_main main = loginToMain("ana@exemplo.com", "1234");
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_dashboard, 0);
-        idle();
+        drawer(main, R.id.drawer_item_dashboard);
         return next(main, act_dash_main.class);
     }
 

@@ -9,7 +9,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.data.Atividade;
 import com.seldevik.jhix.data.Atividade_Doc;
-import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.fragment.frag_ativ_edit_0_header;
 import com.seldevik.jhix.fragment.frag_atividade_list;
 import com.seldevik.jhix.photoview.PhotoView;
@@ -116,15 +114,6 @@ public class ExecutionTest extends JhixTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private String valor(String sql, String... args) {
-        DBController db = new DBController(context);
-        Cursor c = db.getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return v;
-    }
-
     /** The question page of act_indicador_edit as it is on screen now. */
     private static View questao(act_indicador_edit a) {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
@@ -135,7 +124,7 @@ public class ExecutionTest extends JhixTestBase {
     }
 
     private String indicador(String coluna, String cdIndicador) {
-        return valor("SELECT " + coluna + " FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = ?", cdIndicador);
+        return sql("SELECT " + coluna + " FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = ?", cdIndicador);
     }
 
     /** Header "Iniciar" on 1001: the question screen it opens, on the first question. */
@@ -161,7 +150,7 @@ public class ExecutionTest extends JhixTestBase {
     }
 
     private int fotos() {
-        return Integer.parseInt(valor("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '9' AND ID_TIPO = 'F'"));
+        return Integer.parseInt(sql("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '9' AND ID_TIPO = 'F'"));
     }
 
     /** The photo tab through the toolbar's camera item; returns the photo source chooser. */
@@ -182,7 +171,7 @@ public class ExecutionTest extends JhixTestBase {
     }
 
     private String status(String cdAtividade) {
-        return valor("SELECT ID_STATUS FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", cdAtividade);
+        return sql("SELECT ID_STATUS FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", cdAtividade);
     }
 
     private View cabecalho() {
@@ -224,9 +213,9 @@ public class ExecutionTest extends JhixTestBase {
         // "Iniciar": status 1, start time and the device's location, then the first question
         clicar(h, R.id.BTN_INICIAR);
         assertEquals("1", status("1001"));
-        assertNotEquals("2026-12-01 09:00:00", valor("SELECT DT_DIRECIONADO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
-        assertEquals("-23.5", valor("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
-        assertEquals("-46.6", valor("SELECT DC_LONGITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertNotEquals("2026-12-01 09:00:00", sql("SELECT DT_DIRECIONADO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("-23.5", sql("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("-46.6", sql("SELECT DC_LONGITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
         act_indicador_edit q = next(main, act_indicador_edit.class);
         assertEquals("Data da última dedetização", texto(questao(q), R.id.DC_INDICADOR));
 
@@ -235,7 +224,7 @@ public class ExecutionTest extends JhixTestBase {
         proxima(q);
         ((EditText) questao(q).findViewById(R.id.VL_AUDITADO)).setText("4");
         assertEquals("4", indicador("VL_AUDITADO", "3"));
-        assertEquals("1", valor("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("1", sql("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = ?", "1001"));
         shadowOf(main).receiveResult(q.getIntent(), Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(View.VISIBLE, h.findViewById(R.id.BTN_RESET).getVisibility());
@@ -243,10 +232,10 @@ public class ExecutionTest extends JhixTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("0", status("1001"));
-        assertEquals("0", valor("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = ?", "1001"));
         assertEquals("", indicador("VL_AUDITADO", "3"));
         assertEquals("P", indicador("ID_STATUS", "3"));
-        assertEquals("", valor("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("", sql("SELECT DC_LATITUDE_VERIFICADA FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
 
         // a closed activity offers its report
         main.setCurrentPage(0);
@@ -270,7 +259,7 @@ public class ExecutionTest extends JhixTestBase {
         View d = dialogo("dialog_observacao");
         ((EditText) d.findViewById(R.id.DC_OBSERVACAO)).setText("Loja fechada às 8h");
         clicar(d, R.id.BTN_CONFIRMA);
-        assertEquals("Loja fechada às 8h", valor("SELECT DC_OBSERVACAO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("Loja fechada às 8h", sql("SELECT DC_OBSERVACAO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
         assertEquals("Loja fechada às 8h", texto(h, R.id.DC_OBSERVACAO));
 
         clicar(h, R.id.BTN_DECLINAR);
@@ -284,7 +273,7 @@ public class ExecutionTest extends JhixTestBase {
         ((ViewGroup) d.findViewById(R.id.OPT_GROUP)).getChildAt(1).performClick();
         clicar(d, R.id.BTN_CONFIRMA);
         assertEquals("5", status("1001"));
-        assertEquals("Loja em reforma", valor("SELECT DC_OBSERVACAO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
+        assertEquals("Loja em reforma", sql("SELECT DC_OBSERVACAO FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", "1001"));
         JsonObject srv = server.store().first("Atividade", "CD_ATIVIDADE", "1001");
         assertEquals("5", srv.get("ID_STATUS").getAsString());
         assertEquals("Loja em reforma", srv.get("DC_OBSERVACAO").getAsString());
@@ -332,7 +321,7 @@ public class ExecutionTest extends JhixTestBase {
         assertEquals("Parcial", texto(questao(a), R.id.VL_AUDITADO_ID2));
         clicar(questao(a), R.id.VL_AUDITADO_ID2);
         assertEquals("5", indicador("VL_AUDITADO", "5"));
-        assertEquals("Parcial", valor("SELECT DC_ID_INDICADOR FROM ATIVIDADE_INDICADOR_ID WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '5'"));
+        assertEquals("Parcial", sql("SELECT DC_ID_INDICADOR FROM ATIVIDADE_INDICADOR_ID WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '5'"));
 
         // L: "Bom" picked from the drop-down
         proxima(a);
@@ -343,7 +332,7 @@ public class ExecutionTest extends JhixTestBase {
         idle();
         assertEquals("2 - Bom", sp.getText().toString());
         assertEquals("7", indicador("VL_AUDITADO", "6"));
-        assertEquals("Bom", valor("SELECT DC_ID_INDICADOR FROM ATIVIDADE_INDICADOR_ID WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '6'"));
+        assertEquals("Bom", sql("SELECT DC_ID_INDICADOR FROM ATIVIDADE_INDICADOR_ID WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '6'"));
         clicar(a.findViewById(R.id.bottomenu), R.id.navigation_prev);
         assertFalse(questao(a).findViewById(R.id.VL_AUDITADO_ID2).isEnabled());
         proxima(a);
@@ -356,7 +345,7 @@ public class ExecutionTest extends JhixTestBase {
             rv.getChildAt(pos).findViewById(R.id.CHK_CD_ID_INDICADOR_ITEM).performClick();
             idle();
         }
-        assertEquals("3", valor("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR_ID WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '7'"));
+        assertEquals("3", sql("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR_ID WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '7'"));
         assertEquals("C", indicador("ID_STATUS", "7"));
 
         // R, F, then the end of the questionnaire; back one, then close
@@ -477,7 +466,7 @@ public class ExecutionTest extends JhixTestBase {
         assertEquals(segunda, ver.getStringExtra("DC_FILE"));
         clicar(f, R.id.ivClear);
         assertEquals(2, fotos());
-        assertEquals("0", valor("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE DC_FILE = ?", segunda));
+        assertEquals("0", sql("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE DC_FILE = ?", segunda));
 
         // gallery: the picked image is resized into Pictures
         escolherFonte(q).findViewById(R.id.BTN_GALERIA).performClick();
@@ -489,7 +478,7 @@ public class ExecutionTest extends JhixTestBase {
         shadowOf(q).receiveResult(paraGaleria, Activity.RESULT_OK, new Intent().setData(escolhida));
         idle();
         assertEquals(3, fotos());
-        String daGaleria = valor("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '9' AND CD_ITEM = '3'");
+        String daGaleria = sql("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '9' AND CD_ITEM = '3'");
         assertTrue(daGaleria, daGaleria.startsWith("E2A1001C2I9X"));
         assertTrue(pictures(daGaleria).exists());
 
@@ -515,7 +504,7 @@ public class ExecutionTest extends JhixTestBase {
         assinar(r);
         shadowOf(q).receiveResult(i, shadowOf(r).getResultCode(), null);
         idle();
-        String png = valor("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '8' AND ID_TIPO = 'R'");
+        String png = sql("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_INDICADOR = '8' AND ID_TIPO = 'R'");
         assertTrue(png, png.endsWith(".png"));
         assertTrue(pictures(png).exists());
         assertEquals("C", indicador("ID_STATUS", "8"));
@@ -529,7 +518,7 @@ public class ExecutionTest extends JhixTestBase {
         clicar(h, R.id.BTN_ASSINAR);
         act_ativi_rubrica ra = next(main, act_ativi_rubrica.class);
         assinar(ra);
-        String geral = valor("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_CLASSE = '0' AND CD_INDICADOR = '0' AND ID_TIPO = 'R'");
+        String geral = sql("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND CD_CLASSE = '0' AND CD_INDICADOR = '0' AND ID_TIPO = 'R'");
         assertTrue(pictures(geral).exists());
     }
 
@@ -574,7 +563,7 @@ public class ExecutionTest extends JhixTestBase {
         assertEquals("3", status("1001"));
         srv = server.store().first("Atividade", "CD_ATIVIDADE", "1001");
         assertEquals("3", srv.get("ID_STATUS").getAsString());
-        String png = valor("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND ID_TIPO = 'R'");
+        String png = sql("SELECT DC_FILE FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1001' AND ID_TIPO = 'R'");
         assertTrue(server.store().arquivos.containsKey(png));
         assertNotNull(server.store().first("Atividade_Doc", "CD_ATIVIDADE", "1001", "DC_FILE", png));
         assertEquals(9, server.store().find("Atividade_Indicador", "CD_ATIVIDADE", "1001").size());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.navigation.NavigationView;
+import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.utils.SystemUtils;
 
 import org.junit.After;
@@ -99,6 +102,23 @@ public abstract class JhixTestBase {
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
         idle();
+    }
+
+    /** A tap on a drawer item of the screen, as the user does after opening the drawer. */
+    protected static void drawer(Activity a, int item) {
+        NavigationView nav = a.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** First column of the first row of a query on the app's database, or null. */
+    protected String sql(String query, String... args) {
+        DBController db = new DBController(context);
+        Cursor c = db.getReadableDatabase().rawQuery(query, args);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return v;
     }
 
     /** Message of the newest AlertDialog (ShowAlertDialog and the app's builders). */

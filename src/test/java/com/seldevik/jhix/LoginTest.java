@@ -2,14 +2,11 @@ package com.seldevik.jhix;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
-import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.data.Preference;
 import com.seldevik.jhix.data.Setting;
 import com.seldevik.jhix.data.Usuario;
@@ -29,11 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends JhixTestBase {
 
     private int count(String table) {
-        Cursor c = new DBController(context).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return Integer.parseInt(sql("SELECT COUNT(*) FROM " + table));
     }
 
     private boolean shown(act_start a, int id) {
@@ -180,16 +173,13 @@ public class LoginTest extends JhixTestBase {
     @Test
     public void logoutJustExitsOrDisconnects() {
         act_ativi_main main = loginToMain("ana@exemplo.com", "1234");
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_logout, 0);
-        idle();
+        drawer(main, R.id.drawer_item_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, exits);
         assertEquals("101", Usuario.GetUsuarioAppDB(context).COD_USUARIO);
 
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_logout, 0);
-        idle();
+        drawer(main, R.id.drawer_item_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -199,9 +189,7 @@ public class LoginTest extends JhixTestBase {
     }
 
     private act_main openSettings(act_ativi_main main) {
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_settings, 0);
-        idle();
+        drawer(main, R.id.drawer_item_settings);
         return next(main, act_main.class);
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.seldevik.jhix.data.Atividade_Indicador_Pendencia;
-import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.data.DBIntegration;
 import com.seldevik.jhix.data.Pessoa_Device;
 import com.seldevik.jhix.data.Preference;
@@ -64,12 +62,8 @@ public class NotificationTest extends JhixTestBase {
 
     private int received;
 
-    private int count(String sql, String... args) {
-        Cursor c = new DBController(context).getReadableDatabase().rawQuery(sql, args);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+    private int count(String query, String... args) {
+        return Integer.parseInt(sql(query, args));
     }
 
     /** A copy of a stand-in row with some columns changed (pairs column, value), stored. */

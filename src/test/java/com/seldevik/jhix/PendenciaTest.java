@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.data.Atividade_Indicador_Pendencia;
@@ -67,9 +66,7 @@ public class PendenciaTest extends JhixTestBase {
 
     private act_pendencia_list abrirLista(String email) {
         act_ativi_main main = loginToMain(email, "1234");
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_pendencia, 0);
-        idle();
+        drawer(main, R.id.drawer_item_pendencia);
         return next(main, act_pendencia_list.class);
     }
 

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,11 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.seldevik.jhix.data.Atividade;
-import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.plano_acao.act_ativi_pda_list;
 import com.seldevik.jhix.plano_acao.act_ativi_pda_main;
 import com.seldevik.jhix.plano_acao.frag_acao_edit;
@@ -55,15 +52,8 @@ public class PlanoAcaoTest extends JhixTestBase {
 
     // ---- helpers
 
-    private String local(String sql, String... args) {
-        Cursor c = new DBController(context).getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
-    }
-
-    private int count(String sql, String... args) {
-        return Integer.parseInt(local(sql, args));
+    private int count(String query, String... args) {
+        return Integer.parseInt(sql(query, args));
     }
 
     /** Runs what the screens post with a delay (button bounce, row binding). */
@@ -131,9 +121,7 @@ public class PlanoAcaoTest extends JhixTestBase {
     /** Main screen → drawer "Plano de ação" → the plan list. */
     private act_ativi_pda_list planList(String email) {
         act_ativi_main main = loginToMain(email, "1234");
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_item_pda, 0);
-        idle();
+        drawer(main, R.id.drawer_item_pda);
         return next(main, act_ativi_pda_list.class);
     }
 
@@ -159,7 +147,7 @@ public class PlanoAcaoTest extends JhixTestBase {
     private void escolherAuditado(act_ativi_pda_main plan) {
         pick(plan.findViewById(R.id.CBO_CD_PESSOA_AUDITADA), "Loja Norte");
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("202", local("SELECT CD_PESSOA_AUDITADA FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("202", sql("SELECT CD_PESSOA_AUDITADA FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
     }
 
     // ---- E1, E2
@@ -184,7 +172,7 @@ public class PlanoAcaoTest extends JhixTestBase {
 
         act_ativi_pda_main plan = openPlan(list, "1004");
         assertEquals("1004", plan.getIntent().getStringExtra("CD_ATIVIDADE"));
-        assertEquals("Plano de Ação Loja Norte", local("SELECT DC_ATIVIDADE FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("Plano de Ação Loja Norte", sql("SELECT DC_ATIVIDADE FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
         assertEquals(2, count("SELECT COUNT(*) FROM ATIVIDADE_PESSOA WHERE CD_ATIVIDADE = ?", "1004"));
         assertEquals(1, count("SELECT COUNT(*) FROM ATIVIDADE_ACAO WHERE CD_ATIVIDADE = ?", "1004"));
         later();
@@ -210,7 +198,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         String id = plan.getIntent().getStringExtra("CD_ATIVIDADE");
         assertNotNull(server.store().first("Atividade_Pda", "CD_EMPRESA", "2", "CD_ATIVIDADE", id));
         assertEquals("A", server.store().first("Atividade_Pessoa", "CD_ATIVIDADE", id, "CD_PESSOA", "101").get("ID_TIPO_RELACAO").getAsString());
-        assertEquals("-1", local("SELECT ID_STATUS FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", id));
+        assertEquals("-1", sql("SELECT ID_STATUS FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", id));
         later();
         View h = plan.findViewById(R.id.fragment_container);
         assertEquals("Em Edição", text(h, R.id.ID_STATUS));
@@ -245,7 +233,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         assertEquals(View.GONE, h.findViewById(R.id.BADGEVIEW_BTN_COMPARTILHAR).getVisibility());
 
         ((EditText) h.findViewById(R.id.DC_ATIVIDADE)).setText("Prateleiras Loja Norte");
-        assertEquals("Prateleiras Loja Norte", local("SELECT DC_ATIVIDADE FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("Prateleiras Loja Norte", sql("SELECT DC_ATIVIDADE FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
         assertEquals(View.VISIBLE, h.findViewById(R.id.BADGEVIEW_BTN_COMPARTILHAR).getVisibility());
 
         // a new audited party unlinks the pending items of the former one
@@ -258,7 +246,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         View d = dialogView(plan, "dialog_observacao");
         ((EditText) d.findViewById(R.id.DC_OBSERVACAO)).setText("Prazo: dezembro");
         tap(d, R.id.BTN_CONFIRMA);
-        assertEquals("Prazo: dezembro", local("SELECT DC_OBSERVACAO FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("Prazo: dezembro", sql("SELECT DC_OBSERVACAO FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
         assertEquals("Prazo: dezembro", text(h, R.id.DC_OBSERVACAO));
 
         tap(h, R.id.BTN_COMPARTILHAR);
@@ -282,7 +270,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         View questao = q.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
         assertEquals("Condição das prateleiras", text(questao, R.id.DC_INDICADOR));
         ((EditText) questao.findViewById(R.id.VL_AUDITADO)).setText("Trocada");
-        assertEquals("Trocada", local("SELECT VL_AUDITADO FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("Trocada", sql("SELECT VL_AUDITADO FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = ?", "1004"));
 
         shadowOf(plan).receiveResult(i, Activity.RESULT_CANCELED, null);
         later();
@@ -305,7 +293,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         tap(d, R.id.BTN_ENVIAR);
         assertEquals("3", plano("1004").get("ID_STATUS").getAsString());
         assertEquals("202", plano("1004").get("CD_PESSOA_AUDITADA").getAsString());
-        assertEquals("3", local("SELECT ID_STATUS FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("3", sql("SELECT ID_STATUS FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", "1004"));
         tap(d, R.id.BTN_FINISH);
 
         assertEquals("Encerrada e sincronizada", text(h, R.id.ID_STATUS));
@@ -367,7 +355,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         if (chk.isChecked()) chk.performClick();
         assertFalse(chk.isChecked());
         chk.performClick();
-        assertEquals("1002", local("SELECT CD_ATIVIDADE_RELACIONADA FROM ATIVIDADE_INDICADOR_PENDENCIA_REL WHERE CD_ATIVIDADE = ?", "1004"));
+        assertEquals("1002", sql("SELECT CD_ATIVIDADE_RELACIONADA FROM ATIVIDADE_INDICADOR_PENDENCIA_REL WHERE CD_ATIVIDADE = ?", "1004"));
         chk.performClick();
         assertEquals(0, count("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR_PENDENCIA_REL WHERE CD_ATIVIDADE = ?", "1004"));
 
@@ -399,7 +387,7 @@ public class PlanoAcaoTest extends JhixTestBase {
 
         assertFalse(bruno.isChecked());
         bruno.performClick();
-        assertEquals("E", local("SELECT ID_TIPO_RELACAO FROM ATIVIDADE_PESSOA WHERE CD_ATIVIDADE = ? AND CD_PESSOA = '102'", "1004"));
+        assertEquals("E", sql("SELECT ID_TIPO_RELACAO FROM ATIVIDADE_PESSOA WHERE CD_ATIVIDADE = ? AND CD_PESSOA = '102'", "1004"));
         bruno.performClick();
         assertEquals(0, count("SELECT COUNT(*) FROM ATIVIDADE_PESSOA WHERE CD_ATIVIDADE = ? AND CD_PESSOA = '102'", "1004"));
         bruno.performClick();
@@ -561,7 +549,7 @@ public class PlanoAcaoTest extends JhixTestBase {
 
         ((EditText) e.findViewById(R.id.VL_PERCENTUAL)).setText("10");
         tap(e, R.id.BTN_ATUALIZAR);
-        assertEquals("102", local("SELECT CD_PESSOA FROM ATIVIDADE_ACAO WHERE DC_ACAO = ?", "Instalar prateleira"));
+        assertEquals("102", sql("SELECT CD_PESSOA FROM ATIVIDADE_ACAO WHERE DC_ACAO = ?", "Instalar prateleira"));
         JsonObject srv = server.store().first("Atividade_Acao", "CD_ATIVIDADE", "1004", "DC_ACAO", "Instalar prateleira");
         assertEquals("102", srv.get("CD_PESSOA").getAsString());
         assertEquals("2026-12-10 00:00:00", srv.get("DT_INICIAL").getAsString());
@@ -580,7 +568,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         int porta = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
         server.stop();
         tap(e, R.id.BTN_ATUALIZAR);
-        assertEquals("50", local("SELECT VL_PERCENTUAL FROM ATIVIDADE_ACAO WHERE UID_ACAO = ?", "a0c-0001"));
+        assertEquals("50", sql("SELECT VL_PERCENTUAL FROM ATIVIDADE_ACAO WHERE UID_ACAO = ?", "a0c-0001"));
         assertEquals(1, count("SELECT COUNT(*) FROM FUTURE_CALL"));
 
         server = StandInServer.start(porta);
@@ -595,7 +583,7 @@ public class PlanoAcaoTest extends JhixTestBase {
         tap(row(plan.findViewById(R.id.ROW_ITEM_ACAO), 0), R.id.BTN_ATUALIZAR);
         tap(plan.findViewById(R.id.fragment_container), R.id.BTN_EXCLUIR);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1", local("SELECT ID_EXCLUIDO FROM ATIVIDADE_ACAO WHERE UID_ACAO = ?", "a0c-0001"));
+        assertEquals("1", sql("SELECT ID_EXCLUIDO FROM ATIVIDADE_ACAO WHERE UID_ACAO = ?", "a0c-0001"));
         assertEquals("1", server.store().first("Atividade_Acao", "UID_ACAO", "a0c-0001").get("ID_EXCLUIDO").getAsString());
         assertTrue(frag(plan) instanceof frag_acao_list);
         assertEquals(View.VISIBLE, plan.findViewById(R.id.txtSemDados).getVisibility());

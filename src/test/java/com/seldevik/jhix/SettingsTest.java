@@ -7,7 +7,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.print.PdfConverter;
@@ -23,7 +22,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.seldevik.jhix.data.Atividade;
 import com.seldevik.jhix.data.DBController;
@@ -58,13 +56,6 @@ public class SettingsTest extends JhixTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A tap on a drawer item of the screen, as the user does after opening the drawer. */
-    private static void drawer(Activity a, int item) {
-        NavigationView nav = a.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     private static Fragment shown(AppCompatActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -79,15 +70,6 @@ public class SettingsTest extends JhixTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String one(String sql, String... args) {
-        Cursor c = new DBController(context).getReadableDatabase().rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
     }
 
     private static String dia(int dias) {
@@ -105,7 +87,7 @@ public class SettingsTest extends JhixTestBase {
     }
 
     private String nomeLocal(String atv) {
-        return one("SELECT DC_ATIVIDADE FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", atv);
+        return sql("SELECT DC_ATIVIDADE FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", atv);
     }
 
     private act_ativi_main main;
@@ -168,7 +150,7 @@ public class SettingsTest extends JhixTestBase {
 
         assertEquals("Base de dados do dispositivo atualizada.", lastDialogMessage());
         assertEquals("Ana Maria", Usuario.GetUsuarioAppDB(context).NOME_USUARIO);
-        assertEquals("Não se aplica", one("SELECT DC_ID_INDICADOR FROM INDICADOR_ID WHERE CD_ID_INDICADOR = '10' AND CD_ID_INDICADOR_ITEM = '4'"));
+        assertEquals("Não se aplica", sql("SELECT DC_ID_INDICADOR FROM INDICADOR_ID WHERE CD_ID_INDICADOR = '10' AND CD_ID_INDICADOR_ITEM = '4'"));
         assertFalse(text(a, R.id.txt_settings_label_ultima_sincronizacao).isEmpty());
 
         // the user is gone from the server: the sync reports the failed user check
@@ -235,8 +217,8 @@ public class SettingsTest extends JhixTestBase {
         confirm();
 
         assertTrue(a.isFinishing());
-        assertEquals("0", one("SELECT COUNT(*) FROM USUARIO"));
-        assertEquals("0", one("SELECT COUNT(*) FROM ATIVIDADE"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM USUARIO"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM ATIVIDADE"));
         act_start s = next(a, act_start.class);
         assertEquals(View.VISIBLE, s.findViewById(R.id.txt_settings_label_email2).getVisibility());
     }
@@ -278,7 +260,7 @@ public class SettingsTest extends JhixTestBase {
 
         assertEquals("Atividades Antigas excluídas deste dispositivo.", lastDialogMessage());
         assertNull(nomeLocal("1002"));
-        assertEquals("0", one("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1002'"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM ATIVIDADE_DOC WHERE CD_ATIVIDADE = '1002'"));
         assertNotNull(nomeLocal("1001"));
         assertNotNull(nomeLocal("1003"));
         assertFalse(foto.exists());
@@ -517,13 +499,13 @@ public class SettingsTest extends JhixTestBase {
         click(t, R.id.btn_copy_db);
         File copia = new File(pictures(), "jhix.db");
         assertEquals(context.getDatabasePath("user.db").length(), copia.length());
-        String atividades = one("SELECT COUNT(*) FROM ATIVIDADE");
+        String atividades = sql("SELECT COUNT(*) FROM ATIVIDADE");
         click(t, R.id.btn_runMigrationPack);
-        assertEquals(atividades, one("SELECT COUNT(*) FROM ATIVIDADE"));
+        assertEquals(atividades, sql("SELECT COUNT(*) FROM ATIVIDADE"));
         click(t, R.id.btn_sync_to_server);
 
         click(t, R.id.btn_open_start);
-        assertEquals("0", one("SELECT COUNT(*) FROM USUARIO"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM USUARIO"));
         act_start s = next(t, act_start.class);
         assertEquals(View.VISIBLE, s.findViewById(R.id.txt_settings_label_email2).getVisibility());
     }
