@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,6 +47,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -349,6 +351,37 @@ public class SettingsTest extends JhixTestBase {
         click(a, R.id.BTN_IMPORTAR);
         assertTrue(lastDialogMessage().contains("você possui 1 atividade(s) nesta condição"));
         assertTrue(a.findViewById(R.id.BTN_IMPORTAR).isEnabled());
+    }
+
+    @Test
+    public void legacyImportBringsMissingActivitiesFromTheLimitDate() {
+        act_main a = settings();
+        File foto = new File(pictures(), "foto_1002_9.png");
+        Atividade.DeleteAtividade(context, "2", "1001");
+        Atividade.DeleteAtividade(context, "2", "1002");
+        assertFalse(foto.exists());
+        click(a, R.id.btn_legacy);
+        assertEquals("1", text(a, R.id.QT_NESTE_DISPOSITIVO));
+
+        // from 01/12: 1001 arrives with its questions, the older 1002 stays on the server
+        pickDate(a, R.id.DT_LIMITE_IMPORTACAO, "01/12/2026");
+        click(a, R.id.BTN_IMPORTAR);
+        assertNotNull(nomeLocal("1001"));
+        assertNotEquals("0", sql("SELECT COUNT(*) FROM ATIVIDADE_INDICADOR WHERE CD_ATIVIDADE = '1001'"));
+        assertNull(nomeLocal("1002"));
+        assertEquals("2", text(a, R.id.QT_NESTE_DISPOSITIVO));
+        assertEquals("50", text(a, R.id.CD_ATIVIDADE));
+        assertEquals(50, ((ProgressBar) a.findViewById(R.id.PROGRESS_MAIN)).getProgress());
+
+        // whole history with the photo box: 1002 and its photo
+        click(a, R.id.BTN_DT_LIMITE_IMPORTACAO);
+        click(a, R.id.ChkFOTO);
+        click(a, R.id.BTN_INTERROMPER);
+        click(a, R.id.BTN_IMPORTAR);
+        assertNotNull(nomeLocal("1002"));
+        assertTrue(foto.exists());
+        assertEquals("3", text(a, R.id.QT_NESTE_DISPOSITIVO));
+        assertEquals("75", text(a, R.id.CD_ATIVIDADE));
     }
 
     // ------------------------------------------------------------------ G11

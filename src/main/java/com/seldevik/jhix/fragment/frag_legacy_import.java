@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.seldevik.jhix.R;
 import com.seldevik.jhix.data.Atividade;
+import com.seldevik.jhix.data.DBIntegration;
 import com.seldevik.jhix.data.DTParamAudit;
 import com.seldevik.jhix.data.IAtividade_Auditor_Hist;
 import com.seldevik.jhix.data.Param_Arg;
@@ -28,6 +29,7 @@ import com.seldevik.jhix.drawerItems.Button_bounce;
 import com.seldevik.jhix.utils.AppException;
 import com.seldevik.jhix.utils.DateUtil;
 import com.seldevik.jhix.utils.ShowAlertDialog;
+import com.seldevik.jhix.utils.StatusCode;
 import com.seldevik.jhix.utils.SystemUtils;
 import com.seldevik.jhix.utils.Utility;
 
@@ -304,6 +306,9 @@ public class frag_legacy_import extends Fragment implements
 
         private Context ctx=null;
 
+        private Boolean isOficial;
+        private String DT_INICIAL_IMPORTACAO;
+
         private FetchDataAsyncTask(Context ctx) {
             this.ctx = ctx;
         }
@@ -311,6 +316,12 @@ public class frag_legacy_import extends Fragment implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+
+            // The photo box also brings the documents' images. Without a limit date (dd/MM/yyyy)
+            // the whole history is imported, as in the summary.
+            isOficial = ChkFOTO.isChecked();
+            String limite = DT_LIMITE_IMPORTACAO.getText().toString();
+            DT_INICIAL_IMPORTACAO = limite.isEmpty() ? "2000-01-01" : DateUtil.getStrDateOnly(DateUtil.DatetimeToDateStrSQLSERVER(limite + " 00:00:00"));
         }
 
         @Override
@@ -329,9 +340,30 @@ public class frag_legacy_import extends Fragment implements
 
             try
             {
-                // Always reports 100 as the device count, so a total of 250 shows 40%.
-                publishProgress(100);
-                return "0";
+                Usuario u = Usuario.GetUsuarioAppDB(ctx);
+                DTParamAudit dtParam = new DTParamAudit(u.CD_EMPRESA, u.COD_USUARIO, "2000", "01", "2040", "12",
+                        DT_INICIAL_IMPORTACAO, "2040-12-31", "TYPE_POR_DATA", "0", "0", "0", "0", "0", "0");
+
+                String file_repository_path = DBIntegration.getFilePathEmpresa(ctx);
+                StatusCode status = new StatusCode();
+
+                // Brings each activity that is not on the device or not in progress there (status
+                // 1/2), as frag_setting's update does, and stops between activities when cancelled.
+                for (Atividade atividade : Atividade.getListAtividade(ctx, u, dtParam)) {
+                    if (isCancelled()) break;
+
+                    dtParam.DC_DIMEN_1 = atividade.CD_ATIVIDADE;
+                    Atividade local = Atividade.getAtividade(ctx, atividade.CD_ATIVIDADE);
+                    if (Utility.isNumeric(local.CD_ATIVIDADE) && (local.ID_STATUS.equals("1") || local.ID_STATUS.equals("2")))
+                        continue;
+
+                    status = Atividade.getAtividadeFromServerV2(ctx, u, dtParam, isOficial, file_repository_path);
+                    if (status.CODE != 0)
+                        return Integer.toString(status.CODE);
+
+                    publishProgress(Atividade.GetQtAuditoriasDevice(ctx));
+                }
+                return Integer.toString(status.CODE);
             }
             catch (Exception e) {
                 return "-1";
@@ -340,6 +372,8 @@ public class frag_legacy_import extends Fragment implements
 
         @Override
         protected void onPostExecute(String result) {
+            if (!result.equals("0"))
+                ShowAlertDialog.showAlertDialog(getContext(),"Aviso","Ocorreu um erro ao tentar buscar informações do servidor.",true);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public class row_item_gantt extends RecyclerView.Adapter {
 
-    private static OnItemClickListener clickListener;
+    private static ClickListener clickListener;
 
     private ArrayList<Atividade_Acao> dataSet;
 
@@ -288,11 +288,11 @@ public class row_item_gantt extends RecyclerView.Adapter {
         return dataSet.get(position);
     }
 
-    public void setOnItemClickListener(row_item_gantt.OnItemClickListener clickListener) {
+    public void setOnItemClickListener(row_item_gantt.ClickListener clickListener) {
         row_item_gantt.clickListener = clickListener;
     }
 
-    public interface OnItemClickListener {
+    public interface ClickListener {
         void onItemClick(int position, View v);
 
     }
