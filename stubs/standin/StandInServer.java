@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the app's SOAP backend, the ".asmx" web service at SystemUtils.NAMESPACE + "xpto1806.asmx"
+ * (the real service cannot be had): small replacement written from its callers in this project. It runs
+ * on the JDK HttpServer and keeps every table as Gson JsonObjects in memory, starting from
+ * stubs/standin/seed.json and the images in stubs/standin/files/.
+ * <ul>
+ * <li>POST .../xpto1806.asmx: SOAP 1.1 call; the method is the body element (or the SOAPAction tail), the
+ * arguments its child elements, in order. Values are decrypted when they are ciphertext. The reply is one
+ * &lt;XResult&gt; text: encrypted for the invoke* helpers, plain for getAUX34V4/53/54/55.</li>
+ * <li>POST .../xpto1806.asmx/SETDOCF2: multipart upload, the part with a filename is kept under that name.</li>
+ * <li>GET .../files/NAME: the stored image or upload (getAUX25 gives ".../files", getAUX07 the logo URL).</li>
+ * </ul>
+ * Run: java -cp gson.jar:aes-everywhere-java.jar:classes standin.StandInServer [port] ; tests use start(0).
+ */
 package standin;
 
 import com.github.mervick.aes_everywhere.Aes256;
@@ -39,25 +53,10 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Stand-in for the app's SOAP backend, the ".asmx" web service at SystemUtils.NAMESPACE + "xpto1806.asmx"
- * (the real service cannot be had): small replacement written from its callers in this project and from
- * /work/shared/docs/protocol.md. It runs on the JDK HttpServer and keeps every table as Gson JsonObjects in
- * memory, starting from stubs/standin/seed.json and the images in stubs/standin/files/.
- * <ul>
- * <li>POST .../xpto1806.asmx: SOAP 1.1 call; the method is the body element (or the SOAPAction tail), the
- * arguments its child elements, in order. Values are decrypted when they are ciphertext. The reply is one
- * &lt;XResult&gt; text: encrypted for the invoke* helpers, plain for getAUX34V4/34V3/53/54/55.</li>
- * <li>POST .../xpto1806.asmx/SETDOCF2: multipart upload, the part with a filename is kept under that name.</li>
- * <li>GET .../files/NAME: the stored image or upload (getAUX25 gives ".../files", getAUX07 the logo URL).</li>
- * </ul>
- * Run: java -cp gson.jar:aes-everywhere-java.jar:classes standin.StandInServer [port] ; tests use start(0).
- */
 public class StandInServer {
 
     /** Passphrase of SystemUtils.encrypt/decrypt. */
@@ -65,7 +64,7 @@ public class StandInServer {
     public static final String DATA_NULA = "0001-01-01 00:00:00";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Methods called through serverCallWithParamArray / serverCallWithParam: reply not encrypted. */
-    static final Set<String> SEM_CRIPTO = new HashSet<>(Arrays.asList("getAUX34V4", "getAUX34V3", "getAUX53", "getAUX54", "getAUX55"));
+    static final Set<String> SEM_CRIPTO = new HashSet<>(Arrays.asList("getAUX34V4", "getAUX53", "getAUX54", "getAUX55"));
 
     /** Field order of each entity = the client's constructor / toClass order (used for |&| rows and replies). */
     static final Map<String, String[]> CAMPOS = new LinkedHashMap<>();
@@ -402,11 +401,10 @@ public class StandInServer {
             }
             case "getAUX05": return criarEmpresa(obj(a0), arg(v, 1));
             case "getAUX02": return pessoas(obj(a0), arg(v, 1));
-            case "getAUX15": case "getAUX16": return pessoaApp(obj(a0), m.equals("getAUX15"));
+            case "getAUX15": return pessoaApp(obj(a0));
             case "getAUX37": store.upsert("Pessoa_Device", linha(obj(a0))); return ok();
             // ---- F1 lists by filter
             case "getAUX01": return lista("Atividade", atividadesDe(obj(a0)));
-            case "getAUX03": return lista("Atividade_Indicador", filhos("Atividade_Indicador", atividadesDe(obj(a0))));
             case "getAUX24": return lista("Indicador_Doc", store.find("Indicador_Doc", "CD_EMPRESA", s(obj(a0), "CD_EMPRESA")));
             case "getAUX06": return lista("Indicador_ID", store.find("Indicador_ID", "CD_EMPRESA", s(obj(a0), "CD_EMPRESA")));
             case "getAUX27": case "getAUX29": return lista("Atividade_Indicador_Pendencia", pendencias(obj(a0)));
@@ -414,16 +412,13 @@ public class StandInServer {
             case "getAUX18": return lista("Modelo", store.t("Modelo").stream()
                     .filter(r -> s(r, "CD_EMPRESA").equals(a0) || s(r, "CD_EMPRESA").equals("1")).collect(Collectors.toList()));
             case "getAUX44V2": return pendenciasProcesso(obj(a0));
-            case "getAUX56": return interacoes("Atividade_Indicador_Comentario", obj(arg(v, 1)), "CD_ATIVIDADE");
-            case "getAUX58": return interacoes("Atividade_Acao", obj(arg(v, 1)), "CD_ATIVIDADE");
-            case "getAUX57": return interacoes("Atividade_Indicador_Comentario_Reacao", obj(v.size() > 1 ? arg(v, 1) : a0), "UID_COMENTARIO");
-            case "getDIMAPP": return lista("DBDimension", store.find("DBDimension", "CD_EMPRESA", s(obj(a0), "CD_EMPRESA")));
+            case "getAUX56": return interacoes("Atividade_Indicador_Comentario", obj(arg(v, 1)));
+            case "getAUX58": return interacoes("Atividade_Acao", obj(arg(v, 1)));
             // ---- F2 children of the activities sent
             case "getAUX08": return lista("Atividade_Indicador", filhos("Atividade_Indicador", atividadesEnviadas(a0)));
             case "getAUX26": return lista("Atividade_Indicador_Id", filhos("Atividade_Indicador_Id", atividadesEnviadas(a0)));
-            case "getAUX12": return lista("Atividade_Doc", filhos("Atividade_Doc", atividadesEnviadas(a0)));
             // ---- F3 bundles
-            case "getAUX34V4": case "getAUX34V3": return pacoteAtividade(obj(a0), m.equals("getAUX34V4"));
+            case "getAUX34V4": return pacoteAtividade(obj(a0));
             case "getAUX34": return novasAtividades(obj(a0));
             case "getAUX43": return GSON.toJson(pda(novoPda(obj(a0), arg(v, 1), arg(v, 3))));
             case "getAUX52": {
@@ -439,15 +434,10 @@ public class StandInServer {
                 if (s(p, "CD_PESSOA").isEmpty() || s(p, "CD_PESSOA").equals("0")) p.addProperty("CD_PESSOA", s(obj(a0), "COD_USUARIO"));
                 return lista("Atividade", pdasDe(p));
             }
-            case "getAUX49": {
-                JsonArray r = new JsonArray();
-                for (JsonObject a : pdasDe(obj(arg(v, 2)))) r.add(pda(a));
-                return GSON.toJson(r);
-            }
             // ---- F4 writes
             case "getAUX39": return criarAtividade(obj(a0), arg(v, 1), arg(v, 2), obj(arg(v, 3)));
-            case "getAUX33": case "getAUX33V2": return encerrar(v);
-            case "getAUX32": case "getAUX32V2": return rejeitar(arr(a0));
+            case "getAUX33": return encerrar(v);
+            case "getAUX32V2": return rejeitar(arr(a0));
             case "SETIND1": return gravar("Atividade_Indicador", arr(a0));
             case "SETIND2B": return substituir("Atividade_Indicador_Id", arr(a0), arg(v, 1), arg(v, 2));
             case "SETDOC1B": return substituir("Atividade_Doc", arr(a0), arg(v, 1), arg(v, 2));
@@ -460,7 +450,6 @@ public class StandInServer {
             // ---- dashboards
             case "getAggregated_Value": return GSON.toJson(agregado(obj(a0), false));
             case "getAggregated_Value_3D": return GSON.toJson(agregado(obj(a0), true));
-            case "getAggregated_Value_Grid": return "[]";
             default: throw new UnsupportedOperationException("Método desconhecido: " + m);
         }
     }
@@ -554,26 +543,20 @@ public class StandInServer {
         return GSON.toJson(r);
     }
 
-    /** getAUX15 creates an audited person (profile 5), getAUX16 updates one. */
-    String pessoaApp(JsonObject p, boolean novo) {
+    /** getAUX15 creates an audited person (profile 5). */
+    String pessoaApp(JsonObject p) {
         if (s(p, "CD_EMPRESA").isEmpty() || s(p, "DC_NOME").isEmpty()) return GSON.toJson(sc(1, "Empresa e nome são obrigatórios."));
-        JsonObject x = novo ? new JsonObject() : store.first("Pessoa_Processo", "CD_EMPRESA", s(p, "CD_EMPRESA"), "CD_PESSOA", s(p, "CD_PESSOA"));
-        if (x == null) return GSON.toJson(sc(2, "Pessoa não encontrada."));
+        JsonObject x = new JsonObject();
         for (Map.Entry<String, JsonElement> e : p.entrySet()) if (e.getValue().isJsonPrimitive()) x.add(e.getKey(), e.getValue());
-        if (novo) {
-            x.addProperty("CD_PESSOA", novaPessoa());
-            x.addProperty("CD_PERFIL", "5");
-        }
+        x.addProperty("CD_PESSOA", novaPessoa());
+        x.addProperty("CD_PERFIL", "5");
         x.addProperty("DC_NOME_COMPLETO", (s(x, "DC_NOME") + " " + s(x, "DC_SOBRENOME")).trim());
         x.addProperty("DT_ULTIMA_ATUALIZACAO", agora());
         store.upsert("Pessoa_Processo", x);
         JsonObject r = new JsonObject();
         for (Map.Entry<String, JsonElement> e : p.entrySet()) r.add(e.getKey(), x.get(e.getKey()));
         r.addProperty("CD_PESSOA", s(x, "CD_PESSOA"));
-        if (novo) return GSON.toJson(r);
-        JsonArray a = new JsonArray();
-        a.add(r);
-        return GSON.toJson(a);
+        return GSON.toJson(r);
     }
 
     String novaPessoa() { return String.valueOf(Math.max(store.proximo("CD_PESSOA", "Pessoa_Processo"), store.proximo("COD_USUARIO", "Usuario"))); }
@@ -633,15 +616,14 @@ public class StandInServer {
 
     static final String[] TABELAS_PACOTE = {"Atividade", "Atividade_Indicador", "Atividade_Indicador_Id", "Atividade_Ep", "Atividade_Doc"};
 
-    /** getAUX34V4 (|&| rows, IDataIntegration arrays) / getAUX34V3 (JSON arrays): Param_Arg[SC, 5 lists] of one activity. */
-    String pacoteAtividade(JsonObject p, boolean texto) {
+    /** getAUX34V4 (|&| rows, IDataIntegration arrays): Param_Arg[SC, 5 lists] of one activity. */
+    String pacoteAtividade(JsonObject p) {
         JsonObject a = store.first("Atividade", "CD_EMPRESA", s(p, "CD_EMPRESA"), "CD_ATIVIDADE", s(p, "DC_DIMEN_1"));
         List<JsonObject> uma = a == null ? new ArrayList<>() : List.of(a);
         List<String> valores = new ArrayList<>();
         valores.add(ok());
         for (String tb : TABELAS_PACOTE) {
             List<JsonObject> rows = tb.equals("Atividade") ? uma : filhos(tb, uma);
-            if (!texto) { valores.add(lista(tb, rows)); continue; }
             JsonArray l = new JsonArray();
             for (JsonObject r : rows) {
                 JsonObject o = saida(tb, r);
@@ -712,10 +694,10 @@ public class StandInServer {
         return (s(u, "NOME_USUARIO") + " " + s(u, "SOBRENOME_USUARIO")).trim();
     }
 
-    /** getAUX56/57/58: rows of one activity (or comment) changed since DT_INICIAL. */
-    String interacoes(String tabela, JsonObject p, String coluna) {
+    /** getAUX56/58: rows of one activity changed since DT_INICIAL. */
+    String interacoes(String tabela, JsonObject p) {
         String ini = data(s(p, "DT_INICIAL"));
-        return lista(tabela, store.find(tabela, "CD_EMPRESA", s(p, "CD_EMPRESA"), coluna, s(p, "DC_DIMEN_1")).stream()
+        return lista(tabela, store.find(tabela, "CD_EMPRESA", s(p, "CD_EMPRESA"), "CD_ATIVIDADE", s(p, "DC_DIMEN_1")).stream()
                 .filter(r -> ini.isEmpty() || data(s(r, "DT_ATUALIZACAO")).compareTo(ini) >= 0).collect(Collectors.toList()));
     }
 
@@ -1124,9 +1106,4 @@ public class StandInServer {
     }
 
     static String xml(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
-
-    /** Rows of a table that match a condition (for tests). */
-    public List<JsonObject> where(String tabela, Predicate<JsonObject> p) {
-        synchronized (store) { return store.t(tabela).stream().filter(p).collect(Collectors.toList()); }
-    }
 }

@@ -21,7 +21,6 @@ import com.seldevik.jhix.fragment.frag_chart_bar_3;
 import com.seldevik.jhix.fragment.frag_chart_bar_4;
 import com.seldevik.jhix.fragment.frag_chart_pie_1;
 import com.seldevik.jhix.fragment.frag_chart_pie_2;
-import com.seldevik.jhix.utils.DateUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
@@ -32,10 +31,8 @@ import java.util.Objects;
  */
 public class act_dash_main extends AppCompatActivity {
 
-    // -- filtro compartilhado com act_dash_param e os graficos: ano/mes corrente ate o init -- //
-    public static DTParamDash param = new DTParamDash("0", DateUtil.getStrCurrentYear(), DateUtil.getStrCurrentMonth(),
-            DateUtil.getStrCurrentYear(), DateUtil.getStrCurrentMonth(), DateUtil.getStrCurrentYear() + "-01-01",
-            DateUtil.getStrCurrentYear() + "-12-31", "TYPE", "0", "0", "0", "0", "0", "0");
+    // -- filtro compartilhado com act_dash_param e os graficos: preenchido pelo init no onCreate -- //
+    public static DTParamDash param = new DTParamDash();
     public static boolean isOnLine = false;
 
     private static ViewPager mViewPager;

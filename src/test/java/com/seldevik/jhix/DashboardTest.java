@@ -221,6 +221,9 @@ public class DashboardTest extends JhixTestBase {
         for (int i = 0; i < 4; i++) {
             View p = page(dash, i);
             assertFalse(semDados(p));
+            // the white value sits on the bar's fill (page 3: the third segment, Concluídas, on the dark track)
+            Bitmap barra = png(dash, "dashboard_bar_" + (i + 1));
+            assertTrue(count(barra, i < 3 ? Color.rgb(0x15, 0x65, 0xC0) : Color.rgb(0x75, 0x75, 0x75)) > 5000);
             assertEquals(FIGURAS.get(i), taps(p));
         }
     }

@@ -339,7 +339,7 @@ public class PieChart extends View {
         invalidate();
         if (listener == null) return true;
         if (index < 0) listener.onNothingSelected();
-        else listener.onValueSelected(data.dataSet.entries.get(index), new Highlight(index, value(index)));
+        else listener.onValueSelected(data.dataSet.entries.get(index), new Highlight(index));
         return true;
     }
 }

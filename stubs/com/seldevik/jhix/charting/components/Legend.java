@@ -1,6 +1,7 @@
 // Stand-in for the chart library's Legend: small replacement written from its callers in this project
-// (fragment/frag_chart_pie_1, frag_chart_pie_2). The enums hold the values the callers use; PieChart
-// draws the legend from these settings. Sizes and spaces are in dp.
+// (fragment/frag_chart_pie_1, frag_chart_pie_2). The enums hold the values the callers use, which is
+// the one layout PieChart draws (circles in a vertical list, centred below the pie); PieChart draws the
+// legend from the other settings. Sizes and spaces are in dp.
 package com.seldevik.jhix.charting.components;
 
 import java.util.ArrayList;
@@ -20,10 +21,6 @@ public class Legend {
     public float yEntrySpace = 0f;
     public float yOffset = 3f;
     public boolean wordWrapEnabled = false;
-    public LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
-    public LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.CENTER;
-    public LegendOrientation orientation = LegendOrientation.VERTICAL;
-    public LegendForm form = LegendForm.CIRCLE;
     /** Widths in pixels of the legend lines, filled by the chart when it lays the legend out. */
     public final List<Float> calculatedLineSizes = new ArrayList<>();
 
@@ -41,13 +38,13 @@ public class Legend {
 
     public void setWordWrapEnabled(boolean enabled) { wordWrapEnabled = enabled; }
 
-    public void setVerticalAlignment(LegendVerticalAlignment alignment) { verticalAlignment = alignment; }
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) { }
 
-    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) { horizontalAlignment = alignment; }
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) { }
 
-    public void setOrientation(LegendOrientation orientation) { this.orientation = orientation; }
+    public void setOrientation(LegendOrientation orientation) { }
 
-    public void setForm(LegendForm form) { this.form = form; }
+    public void setForm(LegendForm form) { }
 
     public List<Float> getCalculatedLineSizes() { return calculatedLineSizes; }
 }

@@ -10,7 +10,6 @@ import java.util.List;
 public class PieDataSet {
 
     public final List<PieEntry> entries;
-    public final String label;
     public float sliceSpace = 0f;
     public float selectionShift = 18f;
     public boolean highlightEnabled = true;
@@ -18,7 +17,6 @@ public class PieDataSet {
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 

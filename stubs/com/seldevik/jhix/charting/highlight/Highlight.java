@@ -5,18 +5,12 @@ package com.seldevik.jhix.charting.highlight;
 public class Highlight {
 
     private final float x;
-    private final float y;
 
-    public Highlight(float x, float y) {
+    public Highlight(float x) {
         this.x = x;
-        this.y = y;
     }
 
     public float getX() {
         return x;
-    }
-
-    public float getY() {
-        return y;
     }
 }

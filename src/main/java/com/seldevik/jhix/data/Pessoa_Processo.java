@@ -10,6 +10,7 @@ import com.seldevik.jhix.utils.SystemUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Pessoa (auditor, auditado, participante) com o seu perfil, como vem do servidor e como fica
@@ -71,75 +72,61 @@ public class Pessoa_Processo {
 		return new Gson().toJson(pessoa);
 	}
 
-	/**
-	 * Never null: an empty or unreadable JSON gives an empty person.
-	 */
 	static public Pessoa_Processo fromJson(String jSon) {
-		try {
-			Pessoa_Processo pessoa = new Gson().fromJson(jSon, Pessoa_Processo.class);
-			if (pessoa != null) return pessoa;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return new Pessoa_Processo();
+		return new Gson().fromJson(jSon, Pessoa_Processo.class);
 	}
 
 	// Métodos de acesso à base local
 
 	/**
-	 * Reads columns by position, so the field order above must follow the PESSOA_PROCESSO table. A
-	 * null column keeps the field default.
+	 * Reads columns by position, so the field order above must follow the PESSOA_PROCESSO table.
 	 */
 	private static Pessoa_Processo getFromCursor(Cursor cur) {
 		Pessoa_Processo reg = new Pessoa_Processo();
-		reg.CD_EMPRESA            = getValue(cur, 0, reg.CD_EMPRESA);
-		reg.CD_PESSOA             = getValue(cur, 1, reg.CD_PESSOA);
-		reg.DC_NOME               = getValue(cur, 2, reg.DC_NOME);
-		reg.DC_SOBRENOME          = getValue(cur, 3, reg.DC_SOBRENOME);
-		reg.DC_NOME_COMPLETO      = getValue(cur, 4, reg.DC_NOME_COMPLETO);
-		reg.DC_EMAIL              = getValue(cur, 5, reg.DC_EMAIL);
-		reg.DC_SENHA              = getValue(cur, 6, reg.DC_SENHA);
-		reg.ID_TIPO_FISCAL_PESSOA = getValue(cur, 7, reg.ID_TIPO_FISCAL_PESSOA);
-		reg.DC_CPF_CNPJ           = getValue(cur, 8, reg.DC_CPF_CNPJ);
-		reg.DC_OBSERVACAO         = getValue(cur, 9, reg.DC_OBSERVACAO);
-		reg.CD_PESSOA_ATUALIZACAO = getValue(cur, 10, reg.CD_PESSOA_ATUALIZACAO);
-		reg.DT_ULTIMA_ATUALIZACAO = getValue(cur, 11, reg.DT_ULTIMA_ATUALIZACAO);
-		reg.DC_ENDERECO           = getValue(cur, 12, reg.DC_ENDERECO);
-		reg.DC_NUMERO             = getValue(cur, 13, reg.DC_NUMERO);
-		reg.DC_BAIRRO             = getValue(cur, 14, reg.DC_BAIRRO);
-		reg.DC_COMPLEMENTO        = getValue(cur, 15, reg.DC_COMPLEMENTO);
-		reg.DC_CIDADE             = getValue(cur, 16, reg.DC_CIDADE);
-		reg.DC_CEP                = getValue(cur, 17, reg.DC_CEP);
-		reg.DC_UF                 = getValue(cur, 18, reg.DC_UF);
-		reg.DC_DDD_TELEFONE       = getValue(cur, 19, reg.DC_DDD_TELEFONE);
-		reg.DC_TELEFONE           = getValue(cur, 20, reg.DC_TELEFONE);
-		reg.DC_RG                 = getValue(cur, 21, reg.DC_RG);
-		reg.ID_ISENTO_ICMS        = getValue(cur, 22, reg.ID_ISENTO_ICMS);
-		reg.DC_INSC_ESTADUAL      = getValue(cur, 23, reg.DC_INSC_ESTADUAL);
-		reg.DC_INSC_MUNICIPAL     = getValue(cur, 24, reg.DC_INSC_MUNICIPAL);
-		reg.DC_INSC_SUFRAMA       = getValue(cur, 25, reg.DC_INSC_SUFRAMA);
-		reg.DC_DOMINIO_EMPRESA    = getValue(cur, 26, reg.DC_DOMINIO_EMPRESA);
-		reg.DC_CAMINHO_IMG_SERVER = getValue(cur, 27, reg.DC_CAMINHO_IMG_SERVER);
-		reg.DC_URL_APP_WEB        = getValue(cur, 28, reg.DC_URL_APP_WEB);
-		reg.DC_ARQUIVO_LOGOMARCA  = getValue(cur, 29, reg.DC_ARQUIVO_LOGOMARCA);
-		reg.DC_BANCO              = getValue(cur, 30, reg.DC_BANCO);
-		reg.DC_AGENCIA            = getValue(cur, 31, reg.DC_AGENCIA);
-		reg.DC_CONTA_CORRENTE     = getValue(cur, 32, reg.DC_CONTA_CORRENTE);
-		reg.CD_PERFIL             = getValue(cur, 33, reg.CD_PERFIL);
-		reg.DC_PERFIL             = getValue(cur, 34, reg.DC_PERFIL);
-		reg.DT_INICIAL            = getValue(cur, 35, reg.DT_INICIAL);
-		reg.DT_FINAL              = getValue(cur, 36, reg.DT_FINAL);
-		reg.ID_STATUS             = getValue(cur, 37, reg.ID_STATUS);
-		reg.DC_ID_STATUS          = getValue(cur, 38, reg.DC_ID_STATUS);
-		reg.DC_TELEFONE_FORMATADO = getValue(cur, 39, reg.DC_TELEFONE_FORMATADO);
-		reg.DC_LATITUDE           = getValue(cur, 40, reg.DC_LATITUDE);
-		reg.DC_LONGITUDE          = getValue(cur, 41, reg.DC_LONGITUDE);
+		int r = 0;
+		reg.CD_EMPRESA            = cur.getString(r++);
+		reg.CD_PESSOA             = cur.getString(r++);
+		reg.DC_NOME               = cur.getString(r++);
+		reg.DC_SOBRENOME          = cur.getString(r++);
+		reg.DC_NOME_COMPLETO      = cur.getString(r++);
+		reg.DC_EMAIL              = cur.getString(r++);
+		reg.DC_SENHA              = cur.getString(r++);
+		reg.ID_TIPO_FISCAL_PESSOA = cur.getString(r++);
+		reg.DC_CPF_CNPJ           = cur.getString(r++);
+		reg.DC_OBSERVACAO         = cur.getString(r++);
+		reg.CD_PESSOA_ATUALIZACAO = cur.getString(r++);
+		reg.DT_ULTIMA_ATUALIZACAO = cur.getString(r++);
+		reg.DC_ENDERECO           = cur.getString(r++);
+		reg.DC_NUMERO             = cur.getString(r++);
+		reg.DC_BAIRRO             = cur.getString(r++);
+		reg.DC_COMPLEMENTO        = cur.getString(r++);
+		reg.DC_CIDADE             = cur.getString(r++);
+		reg.DC_CEP                = cur.getString(r++);
+		reg.DC_UF                 = cur.getString(r++);
+		reg.DC_DDD_TELEFONE       = cur.getString(r++);
+		reg.DC_TELEFONE           = cur.getString(r++);
+		reg.DC_RG                 = cur.getString(r++);
+		reg.ID_ISENTO_ICMS        = cur.getString(r++);
+		reg.DC_INSC_ESTADUAL      = cur.getString(r++);
+		reg.DC_INSC_MUNICIPAL     = cur.getString(r++);
+		reg.DC_INSC_SUFRAMA       = cur.getString(r++);
+		reg.DC_DOMINIO_EMPRESA    = cur.getString(r++);
+		reg.DC_CAMINHO_IMG_SERVER = cur.getString(r++);
+		reg.DC_URL_APP_WEB        = cur.getString(r++);
+		reg.DC_ARQUIVO_LOGOMARCA  = cur.getString(r++);
+		reg.DC_BANCO              = cur.getString(r++);
+		reg.DC_AGENCIA            = cur.getString(r++);
+		reg.DC_CONTA_CORRENTE     = cur.getString(r++);
+		reg.CD_PERFIL             = cur.getString(r++);
+		reg.DC_PERFIL             = cur.getString(r++);
+		reg.DT_INICIAL            = cur.getString(r++);
+		reg.DT_FINAL              = cur.getString(r++);
+		reg.ID_STATUS             = cur.getString(r++);
+		reg.DC_ID_STATUS          = cur.getString(r++);
+		reg.DC_TELEFONE_FORMATADO = cur.getString(r++);
+		reg.DC_LATITUDE           = cur.getString(r++);
+		reg.DC_LONGITUDE          = cur.getString(r++);
 		return reg;
-	}
-
-	private static String getValue(Cursor cur, int index, String padrao) {
-		String value = cur.getString(index);
-		return (value == null) ? padrao : value;
 	}
 
 	/**
@@ -196,8 +183,8 @@ public class Pessoa_Processo {
 
 	/**
 	 * Sends the filter as param1 and the type ("TYPE_AUDITOR", "TYPE_AUDITADO" or "TYPE_ANY") as
-	 * param2. An empty reply, a StatusCode or any other text that is not a list of people throws,
-	 * so callers keep their local list.
+	 * param2. An empty reply or any other text that is not a list of people throws, so callers
+	 * keep their local list.
 	 */
 	static public ArrayList<Pessoa_Processo> GetClienteListFromServer(Context context, PessoasParam param, String type) throws AppException {
 		ArrayList<Pessoa_Processo> result = new ArrayList<Pessoa_Processo>();
@@ -205,24 +192,10 @@ public class Pessoa_Processo {
 				new Param_Arg("param1", PessoasParam.toJSonString(param)),
 				new Param_Arg("param2", type));
 
-		if (retorno == null || retorno.length() <= 0)
+		if (retorno.length() <= 0)
 			throw new AppException(-100, "Erro de acesso a rede. O Servidor não responde.");
 
-		Pessoa_Processo[] pessoas;
-		try {
-			pessoas = new Gson().fromJson(retorno, Pessoa_Processo[].class);
-		} catch (Exception e) {
-			StatusCode statusCode = null;
-			try {
-				statusCode = StatusCode.fromJson(retorno);
-			} catch (Exception ignored) {
-			}
-			if (statusCode != null) throw new AppException(-100, statusCode.MESSAGE);
-			throw new AppException(-100, retorno);
-		}
-		for (Pessoa_Processo pessoa : pessoas) {
-			if (pessoa != null) result.add(pessoa);
-		}
+		result.addAll(Arrays.asList(new Gson().fromJson(retorno, Pessoa_Processo[].class)));
 		return result;
 	}
 
@@ -264,14 +237,13 @@ public class Pessoa_Processo {
 	}
 
 	/**
-	 * Always gives at least two items. A reply that is not a Param_Arg list is read as a
-	 * StatusCode, and otherwise kept as the error message.
+	 * A reply that is not a Param_Arg list is read as a StatusCode, and otherwise kept as the
+	 * error message.
 	 */
 	private static Param_Arg[] getParamArgs(String retorno, String param1) {
 		try {
 			Param_Arg[] args = Param_Arg.toList(retorno);
-			if (args != null && args.length >= 2) return args;
-			if (args != null && args.length == 1) return new Param_Arg[]{args[0], new Param_Arg("param1", param1)};
+			if (args != null) return args;
 		} catch (Exception ignored) {
 		}
 		StatusCode statusCode = null;
@@ -282,8 +254,6 @@ public class Pessoa_Processo {
 		if (statusCode == null) {
 			if (retorno == null || retorno.length() <= 0) retorno = "Erro de acesso a rede. O Servidor não responde.";
 			statusCode = new StatusCode(-1, retorno);
-		} else if (statusCode.CODE == 0) {
-			statusCode.CODE = -1;
 		}
 		return new Param_Arg[]{
 				new Param_Arg("param0", new Gson().toJson(statusCode)),

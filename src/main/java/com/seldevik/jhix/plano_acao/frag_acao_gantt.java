@@ -342,7 +342,7 @@ public class frag_acao_gantt extends Fragment implements SwipeRefreshLayout.OnRe
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 listView.setLayoutManager(mLayoutManager);
 
-                adapter.setOnItemClickListener(new row_item_gantt.OnItemClickListener() {
+                adapter.setOnItemClickListener(new row_item_gantt.ClickListener() {
                     @Override
                     public void onItemClick(int position, View v) {
                         try {
