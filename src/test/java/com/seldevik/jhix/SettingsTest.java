@@ -373,6 +373,12 @@ public class SettingsTest extends JhixTestBase {
         assertEquals("50", text(a, R.id.CD_ATIVIDADE));
         assertEquals(50, ((ProgressBar) a.findViewById(R.id.PROGRESS_MAIN)).getProgress());
 
+        // opened again, the screen shows the limit date that the import ran with
+        a.onBackPressed();
+        idle();
+        click(a, R.id.btn_legacy);
+        assertEquals("01/12/2026", text(a, R.id.DT_LIMITE_IMPORTACAO));
+
         // whole history with the photo box: 1002 and its photo
         click(a, R.id.BTN_DT_LIMITE_IMPORTACAO);
         click(a, R.id.ChkFOTO);

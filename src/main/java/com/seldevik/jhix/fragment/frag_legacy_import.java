@@ -321,6 +321,7 @@ public class frag_legacy_import extends Fragment implements
             // the whole history is imported, as in the summary.
             isOficial = ChkFOTO.isChecked();
             String limite = DT_LIMITE_IMPORTACAO.getText().toString();
+            Preference.setString(ctx,"frag_legacy_import_DT_LIMITE_IMPORTACAO",limite);
             DT_INICIAL_IMPORTACAO = limite.isEmpty() ? "2000-01-01" : DateUtil.getStrDateOnly(DateUtil.DatetimeToDateStrSQLSERVER(limite + " 00:00:00"));
         }
 
@@ -333,6 +334,7 @@ public class frag_legacy_import extends Fragment implements
             QT_NESTE_DISPOSITIVO.setText(String.valueOf(values[0].intValue()));
 
             updateProgressBarValue();
+            Preference.setString(ctx,"frag_legacy_import_CD_ATIVIDADE",CD_ATIVIDADE.getText().toString());
         }
 
         @Override
