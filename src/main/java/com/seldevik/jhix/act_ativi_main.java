@@ -80,7 +80,7 @@ public class act_ativi_main extends AppCompatActivity implements dialog_ativ_syn
     // -- layout -- //
     public String wDataBanco = "";
 
-    public SimpleDateFormat DateFormat = new SimpleDateFormat(" dd/MM/yyyy", Locale.getDefault());
+    public SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     // -- alerta dashboard -- //
     public int IndicadorPendente = 0;
@@ -105,7 +105,7 @@ public class act_ativi_main extends AppCompatActivity implements dialog_ativ_syn
         // --------------------------------------------------------------------------------------------- //
         // -- verifica app locked -- //
         boolean  appLocked = Usuario.isLocked(getApplicationContext());
-        if (appLocked) finishAffinity();
+        if (appLocked) { cDb.close(); finishAffinity(); return; }
 
         // --------------------------------------------------------------------------------------------- //
         // -- carrega usuario -- //
@@ -397,7 +397,7 @@ public class act_ativi_main extends AppCompatActivity implements dialog_ativ_syn
 
             // -- se data atual for maior que data banco -- //
             String dataAtual = DateFormat.format(Calendar.getInstance().getTime());
-            if (DateUtil.isDate1GreaterThenDate2(wDataBanco, dataAtual)) setWarningNavDrawer(true);
+            if (DateUtil.isDate1GreaterThenDate2(dataAtual, wDataBanco, "yyyy-MM-dd")) setWarningNavDrawer(true);
         }
         //endregion -- data do banco vazio -- //
 
