@@ -372,7 +372,9 @@ public class act_dash_param extends AppCompatActivity {
             // This forces the default pair after the Bind calls, overriding any codes they
             // matched.
             SPIN_DC_DIMEN_1.setSelectedIndex(0);
+            wIndicador1 = wIndicadorList1.get(0);
             SPIN_DC_DIMEN_2.setSelectedIndex(1);
+            wIndicador2 = wIndicadorList2.get(1);
         }catch(Exception err){
         }
     }
