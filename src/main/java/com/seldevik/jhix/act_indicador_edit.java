@@ -96,7 +96,7 @@ public class act_indicador_edit extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            toolbar.setTitle("Erro de Configuração da Atividade" );
+            if (toolbar != null) toolbar.setTitle("Erro de Configuração da Atividade" );
             Toast.makeText(MContext, "Erro de Configuração da Atividade.", Toast.LENGTH_LONG).show();
             this.finish();
         }
