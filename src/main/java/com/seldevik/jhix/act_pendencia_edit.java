@@ -32,10 +32,12 @@ public class act_pendencia_edit extends AppCompatActivity {
 
         if (Usuario.isLocked(getApplicationContext())) {
             finishAffinity();
+            return;
         }
 
         try {
             CD_EMPRESA = getIntent().getStringExtra("CD_EMPRESA");
+            if (CD_EMPRESA == null) CD_EMPRESA = "0";
         } catch (Exception e) {
             CD_EMPRESA = "0";
         }
@@ -43,18 +45,21 @@ public class act_pendencia_edit extends AppCompatActivity {
         try {
             // recupera atividade
             CD_ATIVIDADE = getIntent().getStringExtra("CD_ATIVIDADE");
+            if (CD_ATIVIDADE == null) CD_ATIVIDADE = "0";
         } catch (Exception e) {
             CD_ATIVIDADE = "0";
         }
 
         try {
             CD_CLASSE = getIntent().getStringExtra("CD_CLASSE");
+            if (CD_CLASSE == null) CD_CLASSE = "0";
         } catch (Exception e) {
             CD_CLASSE = "0";
         }
 
         try {
             CD_INDICADOR = getIntent().getStringExtra("CD_INDICADOR");
+            if (CD_INDICADOR == null) CD_INDICADOR = "0";
         } catch (Exception e) {
             CD_INDICADOR = "0";
         }
@@ -91,11 +96,6 @@ public class act_pendencia_edit extends AppCompatActivity {
 
         toolbar.setTitle(mTitle);
 
-        if ( getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-        }
-
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,6 +105,11 @@ public class act_pendencia_edit extends AppCompatActivity {
         });
 
         setSupportActionBar(toolbar);
+
+        if ( getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
 
     }
 
