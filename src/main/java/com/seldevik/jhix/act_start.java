@@ -177,7 +177,7 @@ public class act_start extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        if (!isMessageReceived) {
+        if (!isMessageReceived || mustMigrateDB) {
             if (mustMigrateDB) {
                 TASKHHandlerDBMigrationAsyncTask = new HandlerDBMigrationAsyncTask(this, this );
                 TASKHHandlerDBMigrationAsyncTask.execute();
@@ -218,6 +218,8 @@ public class act_start extends AppCompatActivity {
             dbController.getWritableDatabase();
 
             dbController.runMigrationPack( getApplicationContext() , newversionDB );
+
+            dbController.close();
 
             return "OK";
         }
@@ -292,6 +294,9 @@ public class act_start extends AppCompatActivity {
             HandlerNotificationAsyncTask handlerNotificationAsyncTask = new HandlerNotificationAsyncTask(ctx, cClick_action, this);
 
             handlerNotificationAsyncTask.execute();
+        } else {
+            startActivity(new Intent(ctx, act_ativi_main.class));
+            finish();
         }
 
     }

@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.seldevik.jhix.data.Atividade_Indicador_Pendencia;
+import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.data.DBIntegration;
 import com.seldevik.jhix.data.Pessoa_Device;
 import com.seldevik.jhix.data.Preference;
@@ -318,10 +319,18 @@ public class NotificationTest extends JhixTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(a.isFinishing());
 
+        // after an app update the tap migrates the database before main opens
+        new DBController(context).getWritableDatabase().execSQL("DROP TABLE IF EXISTS FUTURE_CALL");
+        Setting.updateByLabel(context, "VERSION_DB", "3.4");
+        a = tap("newPDAInteraction");
+        assertEquals("3.5", Setting.getItemByLabel(context, "VERSION_DB"));
+        assertEquals(act_ativi_main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
         offline(context);
         a = tap("doWork");
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(a.isFinishing());
+        assertEquals(act_ativi_main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
         assertEquals(context.getString(R.string.message_no_connection_extended), lastDialogMessage());
     }
 
