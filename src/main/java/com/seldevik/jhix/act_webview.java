@@ -178,6 +178,7 @@ public class act_webview extends AppCompatActivity  {
 	private void setToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(mTitle);
+		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -188,7 +189,6 @@ public class act_webview extends AppCompatActivity  {
 				call_return(v);
 			}
 		});
-		setSupportActionBar(toolbar);
 	}
 
 	public void call_return(View view) {
@@ -271,6 +271,9 @@ public class act_webview extends AppCompatActivity  {
 
 	private String sendPDFtoEmail() {
 		String tMsg;
+		if (auditado == null) {
+			return "Atenção. Os dados do auditado ainda não estão disponíveis.";
+		}
 		// Both addresses come from data loaded earlier: auditado from LoadDataAsyncTask and
 		// usuario in onCreate.
 		String sEmail = auditado.DC_EMAIL.toLowerCase();
