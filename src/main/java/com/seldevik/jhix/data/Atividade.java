@@ -1095,7 +1095,7 @@ public class Atividade {
 				+ " AND         DT_INCLUSAO >= DATE('"+ strDT_INICIO +"') "
 				+ " AND         DT_INCLUSAO <= DATE('"+ strDT_FIM +"') "
 				+ "                         "
-				+ " ORDER BY CAST(DT_INCLUSAO AS DATE)  "
+				+ " ORDER BY DATETIME(DT_INCLUSAO)  "
 				+ "                         "
 				;
 			
@@ -1546,14 +1546,17 @@ public class Atividade {
 
 						throw new AppException(ws_return.CODE, ws_return.MESSAGE);
 
+					}catch (AppException p) {
+						throw p;
 					}catch (Exception p) {
 						throw new AppException(-100, retorno);
 					}
 
 				}
+	    }catch (AppException e) {
+	    	throw e;
 	    }catch (Exception e) {
-	    	// Every failure above, including the AppException thrown in the inner blocks, is
-	    	// rewrapped here with code -100.
+	    	// Every other failure above is rewrapped here with code -100.
 	    	throw new AppException(-100, e.getMessage());
 	    }
 			
@@ -1792,6 +1795,7 @@ public class Atividade {
 				String ... params) {
 
 			DBController dbController = new DBController(context);
+			try {
 
 			StatusCode result =  new StatusCode();
 
@@ -1946,6 +1950,10 @@ public class Atividade {
 			}
 
 			return result;
+
+			} finally {
+				dbController.close();
+			}
 
 		}
 		
