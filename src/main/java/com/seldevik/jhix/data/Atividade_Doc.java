@@ -82,12 +82,13 @@ public class Atividade_Doc {
  
 			JSONObject jsonObj = new JSONObject();  
 			
-			jsonObj.put("CD_EMPRESA         \t", object.CD_EMPRESA);
-			jsonObj.put("CD_ATIVIDADE       \t", object.CD_ATIVIDADE);
-			jsonObj.put("CD_ITEM            \t", object.CD_ITEM);
-			jsonObj.put("CD_INDICADOR       \t", object.CD_INDICADOR);
-			jsonObj.put("DC_FILE            \t", object.DC_FILE);
-			jsonObj.put("ID_TIPO            \t", object.ID_TIPO);
+			jsonObj.put("CD_EMPRESA", object.CD_EMPRESA);
+			jsonObj.put("CD_ATIVIDADE", object.CD_ATIVIDADE);
+			jsonObj.put("CD_CLASSE", object.CD_CLASSE);
+			jsonObj.put("CD_ITEM", object.CD_ITEM);
+			jsonObj.put("CD_INDICADOR", object.CD_INDICADOR);
+			jsonObj.put("DC_FILE", object.DC_FILE);
+			jsonObj.put("ID_TIPO", object.ID_TIPO);
 			
 			return jsonObj.toString();
  
@@ -646,7 +647,7 @@ public class Atividade_Doc {
 
 		}
 
-		return new StatusCode();
+		return object;
 	}	
 	
 	public static StatusCode SendDocsToServer(
