@@ -130,22 +130,22 @@ public class Atividade_Indicador {
         try {
 
             JSONObject obj = new JSONObject();
-            obj.put("CD_EMPRESA          ", AI.CD_EMPRESA);
-            obj.put("CD_ATIVIDADE        ", AI.CD_ATIVIDADE);
-            obj.put("CD_CLASSE           ", AI.CD_CLASSE);
-            obj.put("DC_CLASSE           ", AI.DC_CLASSE);
-            obj.put("CD_CLASSE_ORDER     ", AI.CD_CLASSE_ORDER);
-            obj.put("CD_INDICADOR        ", AI.CD_INDICADOR);
-            obj.put("DC_INDICADOR        ", AI.DC_INDICADOR);
-            obj.put("DC_CONCEITO         ", AI.DC_CONCEITO);
-            obj.put("CD_INDICADOR_ORDER  ", AI.CD_INDICADOR_ORDER);
-            obj.put("CD_ID_INDICADOR     ", AI.CD_ID_INDICADOR);
+            obj.put("CD_EMPRESA", AI.CD_EMPRESA);
+            obj.put("CD_ATIVIDADE", AI.CD_ATIVIDADE);
+            obj.put("CD_CLASSE", AI.CD_CLASSE);
+            obj.put("DC_CLASSE", AI.DC_CLASSE);
+            obj.put("CD_CLASSE_ORDER", AI.CD_CLASSE_ORDER);
+            obj.put("CD_INDICADOR", AI.CD_INDICADOR);
+            obj.put("DC_INDICADOR", AI.DC_INDICADOR);
+            obj.put("DC_CONCEITO", AI.DC_CONCEITO);
+            obj.put("CD_INDICADOR_ORDER", AI.CD_INDICADOR_ORDER);
+            obj.put("CD_ID_INDICADOR", AI.CD_ID_INDICADOR);
             obj.put("CD_ID_INDICADOR_ITEM", AI.CD_ID_INDICADOR_ITEM);
-            obj.put("ID_TIPO             ", AI.ID_TIPO);
-            obj.put("ID_STATUS           ", AI.ID_STATUS);
-            obj.put("VL_AUDITADO         ", AI.VL_AUDITADO);
-            obj.put("DC_OBSERVACAO       ", AI.DC_OBSERVACAO);
-            obj.put("ID_OBRIGATORIO       ", AI.ID_OBRIGATORIO);
+            obj.put("ID_TIPO", AI.ID_TIPO);
+            obj.put("ID_STATUS", AI.ID_STATUS);
+            obj.put("VL_AUDITADO", AI.VL_AUDITADO);
+            obj.put("DC_OBSERVACAO", AI.DC_OBSERVACAO);
+            obj.put("ID_OBRIGATORIO", AI.ID_OBRIGATORIO);
 
             return obj.toString();
         } catch (JSONException e) {
