@@ -21,17 +21,16 @@ public class Atividade_Indicador_Id {
 	public static String toJSonString(Atividade_Indicador_Id o){
 		try {
  			JSONObject jo = new JSONObject();
-			// Each key includes the tab characters written inside the literal, so these keys
-			// differ from the plain field names Gson reads in toList and writes in
-			// Atividade_Indicador_IdtoJson.
-			jo.put("CD_EMPRESA\t\t\t\t", o.CD_EMPRESA);
-			jo.put("CD_ATIVIDADE\t\t\t\t", o.CD_ATIVIDADE);
-			jo.put("CD_CLASSE\t\t\t\t", o.CD_CLASSE);
-			jo.put("CD_INDICADOR\t\t\t\t", o.CD_INDICADOR);
-			jo.put("CD_ID_INDICADOR\t\t\t", o.CD_ID_INDICADOR);
-			jo.put("CD_ID_INDICADOR_ITEM\t\t", o.CD_ID_INDICADOR_ITEM);
-			jo.put("DC_ID_INDICADOR\t\t\t", o.DC_ID_INDICADOR);
-			jo.put("VL_INDICADOR\t\t\t\t", o.VL_INDICADOR);
+			// Each key is the plain field name, matching the names Gson reads in toList and
+			// writes in Atividade_Indicador_IdtoJson.
+			jo.put("CD_EMPRESA", o.CD_EMPRESA);
+			jo.put("CD_ATIVIDADE", o.CD_ATIVIDADE);
+			jo.put("CD_CLASSE", o.CD_CLASSE);
+			jo.put("CD_INDICADOR", o.CD_INDICADOR);
+			jo.put("CD_ID_INDICADOR", o.CD_ID_INDICADOR);
+			jo.put("CD_ID_INDICADOR_ITEM", o.CD_ID_INDICADOR_ITEM);
+			jo.put("DC_ID_INDICADOR", o.DC_ID_INDICADOR);
+			jo.put("VL_INDICADOR", o.VL_INDICADOR);
 			return jo.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
