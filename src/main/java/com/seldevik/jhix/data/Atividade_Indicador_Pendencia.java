@@ -578,6 +578,7 @@ public class Atividade_Indicador_Pendencia {
 
     public static StatusCode setAtividade_Indicador_Pendencia(Context context, Atividade_Indicador_Pendencia pendencia){
         StatusCode resp = new StatusCode();
+        DBController dbc = new DBController(context);
 
 
         try {
@@ -591,12 +592,12 @@ public class Atividade_Indicador_Pendencia {
                     pendencia.CD_INDICADOR
             );
 
-            DBController dbc = new DBController(context);
             dbc.newAtividade_Indicador_Pendencia(pendencia);
         }catch(Exception error){
             resp.CODE=-1;
             resp.MESSAGE=error.getMessage();
         }
+        dbc.close();
 
         return resp;
     }
