@@ -52,9 +52,9 @@ public class Atividade_Pda extends Atividade {
         sql = sql +    "  from ATIVIDADE_PDA                   ";
         // The code is compared as an integer, so "007" and "7" match the same row. The SELECT *
         // columns are read by position, so columns 0 to 23 must keep this order in ATIVIDADE_PDA.
-        sql = sql +    "  WHERE CAST(CD_ATIVIDADE AS INTEGER)=CAST(? AS INTEGER)";
+        sql = sql +    "  WHERE CAST(CD_ATIVIDADE AS INTEGER)=CAST(? AS INTEGER) AND CD_EMPRESA = ?";
         SQLiteDatabase db = crud.getWritableDatabase();
-        Cursor        cur = db.rawQuery(sql, new String[]{CD_ATIVIDADE});
+        Cursor        cur = db.rawQuery(sql, new String[]{CD_ATIVIDADE, CD_EMPRESA});
 
         // With several matching rows the last one wins. With none, every field keeps its default.
         if (cur.moveToFirst()) {
@@ -261,6 +261,8 @@ public class Atividade_Pda extends Atividade {
                         try{
                             StatusCode statusCode = StatusCode.fromJson(remoteReturn_Jobj);
                             throw new AppException(-100, statusCode.MESSAGE);
+                        } catch (AppException e2) {
+                            throw e2;
                         } catch (Exception e2) {
                             throw new AppException(-100, "Erro de retorno de Modelo de Plano de Ação.");
                         }
@@ -268,8 +270,10 @@ public class Atividade_Pda extends Atividade {
                 } else {
                     throw new AppException(-100, "Erro de retorno de Modelo de Plano de Ação.");
                 }
+            } catch (AppException e1) {
+                throw e1;
             } catch (Exception e1) {
-                // Falhas na chamada ou no retorno são reportadas como falha de rede
+                // Falhas na chamada são reportadas como falha de rede
             }
             throw new AppException(-100, "Erro de acesso a rede. O Servidor não responde.");
         } catch (Exception e) {
@@ -312,6 +316,7 @@ public class Atividade_Pda extends Atividade {
             // The local table is cleared before the server rows are stored. If one SetAtividade
             // fails, only the rows stored before it remain.
             crud.clearAtividade_Pda();
+            crud.close();
             for (int i=0; i<atividadePdaList.size();i++){
                 StatusCode setResult = SetAtividade(context, atividadePdaList.get(i), Scope_Full);
                 if (setResult.CODE!=0) throw new AppException(setResult.CODE, setResult.MESSAGE);
