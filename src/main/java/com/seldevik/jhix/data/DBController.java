@@ -1082,7 +1082,7 @@ public class DBController extends SQLiteOpenHelper
 			values.put("DT_EVENTO", DT_EVENTO);
 			values.put("DC_PROCESSO", DC_PROCESSO);
 			values.put("DC_LOG", DC_LOG);
-			db.insert("LOG", null, values);
+			db.insertOrThrow("LOG", null, values);
 			db.close();
 		} catch (Exception e) {
 			// table missing: create it and retry
@@ -1107,7 +1107,7 @@ public class DBController extends SQLiteOpenHelper
 			values.put("METHODCALL	",	future_call.METHODCALL);
 			values.put("FUTURE		",	future_call.FUTURE);
 			values.put("PARAMETERS	",	future_call.PARAMETERS); 
-			db.insert("FUTURE_CALL", null, values);
+			db.insertOrThrow("FUTURE_CALL", null, values);
 			db.close();
 		} catch (Exception e) {
 			// table missing: create it and retry
@@ -1144,6 +1144,7 @@ public class DBController extends SQLiteOpenHelper
             	usuario.SOBRENOME_USUARIO 		= c.getString(c.getColumnIndex("SOBRENOME_USUARIO"));  
             } while (c.moveToNext());
         } 		 
+        if (c != null) c.close();
         db.close();
         return usuario;
 	}	
