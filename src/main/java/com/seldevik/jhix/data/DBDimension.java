@@ -72,6 +72,7 @@ public class DBDimension {
 
   public void updateDBDimension( Context _ctx, DBDimension[]  data ){
       DBController db = new DBController(_ctx);
+      try {
       db.clearDIMENSION();
 
       DBDimension reg = new DBDimension();
@@ -79,7 +80,9 @@ public class DBDimension {
           reg = data[i];                                          
           db.newDBDimension(reg );                                      
       }
-      db.close();
+      } finally {
+          db.close();
+      }
   }
   
 }
