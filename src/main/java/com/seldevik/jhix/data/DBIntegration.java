@@ -1355,6 +1355,10 @@ public class DBIntegration  {
                 System.exit(1);
             }
 
+            if (inter_result.CODE != 0) {
+                return inter_result;
+            }
+
             strResult = new DBIntegration().setINDICADOR_DOCAll(usuario,context);
             if (!Objects.equals(strResult, "")) {
                 inter_result.CODE = -1;
@@ -1382,7 +1386,7 @@ public class DBIntegration  {
             inter_result=getImageEmpresa(context);
             if (inter_result.CODE!=0) {
                 inter_result.CODE = -1;
-                inter_result.MESSAGE =  "Erro na integração do logo da empresa. Erro: " + strResult;
+                inter_result.MESSAGE =  "Erro na integração do logo da empresa. Erro: " + inter_result.MESSAGE;
                 return inter_result;
             }
 
@@ -1691,6 +1695,7 @@ public class DBIntegration  {
             } catch (Exception e) {
                 result.CODE = -1;
                 result.MESSAGE = e.getMessage();
+                return result;
             }
 
             //'Atualiza o pda de todas as atividades
