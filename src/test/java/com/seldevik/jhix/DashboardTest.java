@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.seldevik.jhix.data.DBController;
 import com.seldevik.jhix.drawerItems.NumberPicker;
 import com.seldevik.jhix.utils.SystemUtils;
 
@@ -218,6 +219,8 @@ public class DashboardTest extends JhixTestBase {
         Bitmap tela1 = png(dash, "dashboard_pie_1");
         assertTrue(count(tela1, Color.HSVToColor(new float[]{45f, 1f, 0.95f})) > 10000);
 
+        // a closed audit without a rejection date still counts its days up to its execution (page 2)
+        new DBController(context).getWritableDatabase().execSQL("UPDATE ATIVIDADE SET DT_REJEICAO = NULL WHERE CD_ATIVIDADE = ?", new Object[]{"1002"});
         for (int i = 0; i < 4; i++) {
             View p = page(dash, i);
             assertFalse(semDados(p));

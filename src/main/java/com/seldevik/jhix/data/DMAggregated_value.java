@@ -252,11 +252,11 @@ public class DMAggregated_value {
 					"                                                             " +
 					",ROUND(((CAST(X.VALUE AS DOUBLE) * 100 ) / X.TOT),1) AS VALUE" +
 
-					"                  ,X.TOT " +
+					"                  ,X.COLOR " +
 					"                                                                                              " +
-					"                 ,X.COLOR " +
+					"                 ,X.HIGHLIGHT " +
 					"                                                                                             " +
-					" ,X.HIGHLIGHT " +
+					" ,X.TOT " +
 					"                                                                             " +
 					" " +
 					"                 FROM " +
@@ -277,7 +277,7 @@ public class DMAggregated_value {
 					"                                                                        ,((CASE " +
 					"                                                                        WHEN CAST(JulianDay(A.DT_EXECUCAO) AS INTEGER) > CAST(JulianDay(A.DT_REJEICAO) AS INTEGER) " +
 					"                   THEN CAST(JulianDay(A.DT_EXECUCAO) AS INTEGER) " +
-					"               ELSE CAST(JulianDay(A.DT_REJEICAO) AS INTEGER) " +
+					"               ELSE COALESCE(CAST(JulianDay(A.DT_REJEICAO) AS INTEGER), CAST(JulianDay(A.DT_EXECUCAO) AS INTEGER)) " +
 					"               END ) -  CAST(JulianDay(A.DT_INCLUSAO) AS INTEGER)) AS LABEL " +
 					"                                         ,COUNT(*) AS VALUE " +
 					"                                                                                 ,B.TOT " +
@@ -303,7 +303,7 @@ public class DMAggregated_value {
 					"                                                                               ,(CASE" +
 					"                                                                              WHEN CAST(JulianDay(A.DT_EXECUCAO) AS INTEGER) > CAST(JulianDay(A.DT_REJEICAO) AS INTEGER) " +
 					"               THEN CAST(JulianDay(A.DT_EXECUCAO) AS INTEGER) " +
-					"               ELSE CAST(JulianDay(A.DT_REJEICAO) AS INTEGER) " +
+					"               ELSE COALESCE(CAST(JulianDay(A.DT_REJEICAO) AS INTEGER), CAST(JulianDay(A.DT_EXECUCAO) AS INTEGER)) " +
 					"               END ) -  CAST(JulianDay(A.DT_INCLUSAO) AS INTEGER)" +
 					"               )X     " +
 					"            ";
