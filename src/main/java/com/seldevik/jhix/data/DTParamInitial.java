@@ -59,7 +59,7 @@ public class DTParamInitial {
 		dbController.close();
 		
 		// Years before 2017 become the current year. A null or non-numeric year throws, and the
-		// catch resets both years while leaving the months as read.
+		// catch resets the range to January to December of the current year.
 		try{
 			
 			if(Integer.parseInt(pParamInitial.NM_ANO_INI) < 2017){
@@ -76,7 +76,9 @@ public class DTParamInitial {
 			
 			//Caso dê erro. Usar a data atual.
 			pParamInitial.NM_ANO_INI = DateUtil.getStrCurrentYear();
+			pParamInitial.NM_MES_INI = "01";
 			pParamInitial.NM_ANO_FIM = DateUtil.getStrCurrentYear();
+			pParamInitial.NM_MES_FIM = "12";
 
 		}
 		
