@@ -117,6 +117,9 @@ public class GeoLocalization {
 					StatusCode sc = StatusCode.fromJson(jsonRetorno);
 					throw new AppException(sc.CODE, sc.MESSAGE);	
 				}
+				catch(AppException e3){
+					throw e3;
+				}
 				catch(Exception e2){
 					throw new AppException(-100, jsonRetorno);	
 				}
@@ -125,6 +128,8 @@ public class GeoLocalization {
 			}
 			
 			
+		} catch (AppException e) {
+			throw e;
 		} catch (Exception e) {
 
 			// Every Exception reaching here, from any step above, is rethrown as an AppException
