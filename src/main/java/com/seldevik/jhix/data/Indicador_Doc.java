@@ -47,15 +47,15 @@ public class Indicador_Doc {
         JSONObject jsonDetail = null;
         try {
             jsonDetail = new JSONObject();
-            jsonDetail.put( "CD_EMPRESA\t"        , Item . CD_EMPRESA	)	;
-            jsonDetail.put( "CD_CLASSE\t"         , Item . CD_CLASSE	)	;
-            jsonDetail.put( "CD_INDICADOR " 	   , Item . CD_INDICADOR)
+            jsonDetail.put( "CD_EMPRESA"        , Item . CD_EMPRESA	)	;
+            jsonDetail.put( "CD_CLASSE"         , Item . CD_CLASSE	)	;
+            jsonDetail.put( "CD_INDICADOR" 	   , Item . CD_INDICADOR)
             ;
-            jsonDetail.put( "CD_ITEM\t\t"         , Item . CD_ITEM	)	;
+            jsonDetail.put( "CD_ITEM"         , Item . CD_ITEM	)	;
 
-            jsonDetail.put( "DC_FILE\t\t"         , Item . DC_FILE	)	;
+            jsonDetail.put( "DC_FILE"         , Item . DC_FILE	)	;
 
-            jsonDetail.put( "ID_TIPO\t\t"         , Item . ID_TIPO	)	;
+            jsonDetail.put( "ID_TIPO"         , Item . ID_TIPO	)	;
 
             // On JSONException this returns null rather than throwing, so callers must handle a
             // null result.
