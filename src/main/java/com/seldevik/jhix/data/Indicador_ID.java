@@ -52,14 +52,13 @@ public class Indicador_ID {
 		try {
 			jResult = new JSONObject();
 
-			// The keys keep the trailing tabs exactly as written, so they are not the bare field
-			// names that Gson reads back in toList.
-			jResult.put("CD_EMPRESA\t\t\t\t", obj.CD_EMPRESA);
-			jResult.put("CD_ID_INDICADOR\t\t\t", obj.CD_ID_INDICADOR);
-			jResult.put("CD_ID_INDICADOR_ITEM\t\t", obj.CD_ID_INDICADOR_ITEM);
-			jResult.put("CD_ID_INDICADOR_ORDER\t", obj.CD_ID_INDICADOR_ORDER);
-			jResult.put("DC_ID_INDICADOR\t\t\t", obj.DC_ID_INDICADOR);
-			jResult.put("VL_INDICADOR\t\t\t\t", obj.VL_INDICADOR);
+			// The keys are the bare field names that Gson reads back in toList.
+			jResult.put("CD_EMPRESA", obj.CD_EMPRESA);
+			jResult.put("CD_ID_INDICADOR", obj.CD_ID_INDICADOR);
+			jResult.put("CD_ID_INDICADOR_ITEM", obj.CD_ID_INDICADOR_ITEM);
+			jResult.put("CD_ID_INDICADOR_ORDER", obj.CD_ID_INDICADOR_ORDER);
+			jResult.put("DC_ID_INDICADOR", obj.DC_ID_INDICADOR);
+			jResult.put("VL_INDICADOR", obj.VL_INDICADOR);
 
 			return jResult.toString();
 
