@@ -365,10 +365,14 @@ public class Pessoa_Interface_App {
 
 	                StatusCode st = StatusCode.fromJson(resultStr);
 	                
-	                // This AppException and any parse error are caught by the handlers below, so
-	                // the caller always receives an AppException built with -100.
+	                // This AppException is passed on to the caller with the server's code and
+	                // message. Only a parse error becomes an AppException built with -100.
 	                throw new AppException(st.CODE,
 							st.MESSAGE);
+
+                } catch (AppException e1) {
+
+                	throw e1;
 
                 } catch (Exception e1) {
 
@@ -380,6 +384,10 @@ public class Pessoa_Interface_App {
 			}
             
 			
+		} catch (AppException e) {
+
+			throw e;
+
 		} catch (Exception e) {
 
 			throw new AppException(-100,
