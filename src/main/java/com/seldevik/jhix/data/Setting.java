@@ -33,14 +33,14 @@ public class Setting {
 	public final static int ONE_WEEK_INTERVAL=4;
 	
 	/**
-	 * Loads every row; if the read throws or finds no rows, the table is rebuilt with defaults and
-	 * read again. A failed first read is silently treated the same as an empty table.
+	 * Loads every row; if the read finds no rows, the table is rebuilt with defaults and
+	 * read again. A failed first read leaves SETTINGS empty and the stored table untouched.
 	 */
 	public Setting(Context context)
 	{  
 		try
 		{
-			SETTINGS=getSettings(context);}catch(Exception ex){};
+			SETTINGS=getSettings(context);}catch(Exception ex){SETTINGS=new ArrayList<Setting>(); return;};
 			if (SETTINGS==null || SETTINGS.size()<=0)
 			{
 				setDefault(context);
