@@ -139,9 +139,9 @@ public class NumberPicker extends LinearLayout {
         increment.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_UP stops the repeat. Returning false lets the button still process
+                // ACTION_UP or ACTION_CANCEL stops the repeat. Returning false lets the button still process
                 // clicks and long presses.
-                if ((event.getAction() == MotionEvent.ACTION_UP) && autoIncrement) {
+                if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement) {
                     autoIncrement = false;
                 }
                 return false;
@@ -219,7 +219,7 @@ public class NumberPicker extends LinearLayout {
         decrement.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if ((event.getAction() == MotionEvent.ACTION_UP) && autoDecrement) {
+                if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement) {
                     autoDecrement = false;
                 }
                 return false;
