@@ -107,6 +107,8 @@ public class row_item_atividade_img extends ArrayAdapter<Atividade_Doc> implemen
         viewHolder.filepath  = Objects.requireNonNull(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).toString() + "/"+object_temp.DC_FILE;
         if (bitmap!=null) {
             viewHolder.IMG_FILE.setImageBitmap(bitmap);
+        } else {
+            viewHolder.IMG_FILE.setImageDrawable(null);
         }
 
 
