@@ -143,8 +143,11 @@ public class dialog_ativ_sync extends DialogFragment {
         this.BTN_PARAR=(Button)v.findViewById(R.id.BTN_PARAR);
         this.BTN_RETORNA=(Button)v.findViewById(R.id.BTN_RETORNA);
 
-        // A missing "title" argument falls back to this fixed text.
-        String title = getArguments().getString("title", "defino na classe");
+        // A title given through set_title is used first; otherwise a missing "title" argument
+        // falls back to this fixed text.
+        Bundle args = getArguments();
+        String title = Title != null ? Title
+                : (args != null ? args.getString("title", "defino na classe") : "defino na classe");
         getDialog().setTitle(title);
 
 
