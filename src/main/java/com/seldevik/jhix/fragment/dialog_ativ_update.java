@@ -68,12 +68,22 @@ public class dialog_ativ_update extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable  Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            VERSION_TO = savedInstanceState.getDouble("version_to", VERSION_TO);
+            mContext = getContext();
+        }
         setupComponents(view);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putDouble("version_to", VERSION_TO);
+    }
 
+    @Override
+    public void onDestroyView() {
+        if (TASK != null) TASK.cancel(true);
+        super.onDestroyView();
     }
 
     public void set_title(String title) {
