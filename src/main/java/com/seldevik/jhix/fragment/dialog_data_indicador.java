@@ -100,6 +100,8 @@ public class dialog_data_indicador extends DialogFragment implements DatePickerD
 
         String myDate=myDay+"/"+myMonth+"/"+myYear;
         // The field and the indicator always receive the same string.
+        // After recreation the targets are not set again, so there is nothing to write to.
+        if (source_edit == null || Audit == null || mContext == null) return;
         source_edit.setText(myDate);
 
         Audit.setVL_AUDITADO_Texto(mContext,myDate);
