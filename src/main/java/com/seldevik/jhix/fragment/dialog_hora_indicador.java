@@ -99,6 +99,7 @@ public class dialog_hora_indicador extends DialogFragment implements TimePickerD
         String myTime=myHour+":"+myMin +":00";
 
         // The field and the indicator always receive the same string.
+        if (source_edit == null || Audit == null) return;
         source_edit.setText(myTime);
         Audit.setVL_AUDITADO_Texto(mContext,myTime);
 
