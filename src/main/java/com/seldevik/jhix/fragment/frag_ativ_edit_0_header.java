@@ -108,7 +108,7 @@ public class frag_ativ_edit_0_header extends Fragment implements
 
     @Override
     public void onFinishdialog_ativ_finish(Atividade atividade) {
-        new UpdateDataAsyncTask().execute();
+        loadData();
         ShowData();
         DefineReadOnly();
     }
@@ -132,7 +132,7 @@ public class frag_ativ_edit_0_header extends Fragment implements
                 NOTA_GERAL = Atividade.getNotaGeralAtividade(mContext, Audit.CD_EMPRESA, Audit.CD_ATIVIDADE);
                 result = "OK";
             } catch (Exception ex) {
-                Log.i("loadData", Objects.requireNonNull(ex.getMessage()));
+                Log.i("loadData", String.valueOf(ex.getMessage()));
             }
         }
         return result;
