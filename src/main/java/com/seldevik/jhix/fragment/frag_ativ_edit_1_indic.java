@@ -99,9 +99,20 @@ public class frag_ativ_edit_1_indic extends Fragment{
         super.onPause();
         try {
             // A cancelled AsyncTask never runs onPostExecute, so the list keeps its last contents.
-            // Any exception from cancelling is ignored.
-            TASK.cancel(true);
+            // Any exception from cancelling is ignored. A finished load is not marked cancelled,
+            // so onResume restarts only a load that was cut short.
+            if (TASK.getStatus() != AsyncTask.Status.FINISHED) TASK.cancel(true);
         } catch (Exception ex) { }
+    }
+
+    // --------------------------------------------------------------------------
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (TASK != null && TASK.isCancelled()) {
+            TASK = new LoadDataAsyncTask();
+            TASK.execute();
+        }
     }
 
     // --------------------------------------------------------------------------
@@ -235,7 +246,7 @@ public class frag_ativ_edit_1_indic extends Fragment{
             lpos = ((act_ativi_main) getActivity()).IndicadorPendente;
             if (lpos != 0) {
                 SystemClock.sleep(500);
-                recyclerView.scrollToPosition(lpos);
+                listView.setSelection(lpos);
             }
         }
         ((act_ativi_main) getActivity()).IndicadorPendente = 0;
