@@ -66,6 +66,13 @@ public class frag_atividade_list extends Fragment implements SwipeRefreshLayout.
         // still running.
         loading_spinner.setVisibility(View.GONE);
         BadgeUtils.clearBadge(mContext);
+
+        try {
+            // Paired with the unregister in onPause. A broadcast with action
+            // "com.seldevik.jhix.didReceiveData" reloads the list through loadData.
+            LocalBroadcastManager.getInstance(mContext).registerReceiver((ondidReceiveData), new IntentFilter("com.seldevik.jhix.didReceiveData")
+            );
+        } catch (Exception ex) { }
     }
 
     // -----------------------------------------------------------------------------------
@@ -96,13 +103,6 @@ public class frag_atividade_list extends Fragment implements SwipeRefreshLayout.
         txtSemDados.setVisibility(View.GONE);
         loading_spinner.setVisibility(View.VISIBLE);
         swipLayout.setOnRefreshListener(this);
-
-        try {
-            // Paired with the unregister in onPause. A broadcast with action
-            // "com.seldevik.jhix.didReceiveData" reloads the list through loadData.
-            LocalBroadcastManager.getInstance(mContext).registerReceiver((ondidReceiveData), new IntentFilter("com.seldevik.jhix.didReceiveData")
-            );
-        } catch (Exception ex) { }
 
         return view;
     }
@@ -208,13 +208,14 @@ public class frag_atividade_list extends Fragment implements SwipeRefreshLayout.
             } else {
                 txtSemDados.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                adapter2 = new row_atividade_list(Atividade_List, getContext());
+                final ArrayList<Atividade> shownList = Atividade_List;
+                adapter2 = new row_atividade_list(shownList, getContext());
                 listView.setAdapter(adapter2);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                         listView.setEnabled(false);
-                        Atividade lAtividade = Atividade_List.get(i);
+                        Atividade lAtividade = shownList.get(i);
 
                         // act_ativi_main.Audit is the shared selection that the indicator page
                         // reads. It must be set before switching to page 1.
@@ -319,12 +320,13 @@ public class frag_atividade_list extends Fragment implements SwipeRefreshLayout.
                     if(Atividade_List.size() <= 0) {
                         txtSemDados.setVisibility(View.VISIBLE);
                     } else {
-                        adapter2 = new row_atividade_list(Atividade_List, getContext());
+                        final ArrayList<Atividade> shownList = Atividade_List;
+                        adapter2 = new row_atividade_list(shownList, getContext());
                         listView.setAdapter(adapter2);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                                Atividade lAtividade = Atividade_List.get(i);
+                                Atividade lAtividade = shownList.get(i);
 
                                 act_ativi_main.Audit.CD_EMPRESA = lAtividade.CD_EMPRESA;
                                 act_ativi_main.Audit.CD_ATIVIDADE = lAtividade.CD_ATIVIDADE;
