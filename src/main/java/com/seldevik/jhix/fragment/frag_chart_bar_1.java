@@ -148,7 +148,7 @@ public class frag_chart_bar_1 extends Fragment {
             return "";
 
         } catch (Exception ex) {
-            Log.i("loadChart", ex.getMessage().toString());
+            Log.i("loadChart", String.valueOf(ex.getMessage()));
             return ex.getMessage();
         }
     }
