@@ -136,9 +136,10 @@ public class frag_chart_bar_2 extends Fragment {
         {
             if (act_dash_main.isOnLine) {
                 param.TYPE="EIPESSOA_DOMINIO_DATA_TO_DEVICE";
-                // The online path appends a field-by-field copy of each remote record to whatever
-                // result_list already holds.
+                // The online path fills a fresh result_list with a field-by-field copy of each
+                // remote record.
                 ArrayList<DMAggregated_value> temp = DTParamDash.getListAggregatedValue(mContentView.getContext(), param);
+                result_list = new ArrayList<DMAggregated_value>();
 
                 for(int i=0; i<temp.size();i++) {
                     DMAggregated_value record = temp.get(i);
@@ -156,7 +157,7 @@ public class frag_chart_bar_2 extends Fragment {
         catch (Exception e){
             // Failures are logged and returned as text rather than thrown, so onPostExecute always
             // runs.
-            Log.i("loadChart", e.getMessage().toString());
+            Log.i("loadChart", String.valueOf(e.getMessage()));
             return e.getMessage();
         }
 
