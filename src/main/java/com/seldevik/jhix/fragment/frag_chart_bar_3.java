@@ -142,7 +142,7 @@ public class frag_chart_bar_3 extends Fragment {
         catch (Exception e){
             // Errors come back as text instead of being thrown, so the background task always
             // completes normally.
-            Log.i("loadChart", e.getMessage().toString());
+            Log.i("loadChart", String.valueOf(e.getMessage()));
             return e.getMessage();
         }
 
