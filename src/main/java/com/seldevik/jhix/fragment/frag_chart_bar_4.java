@@ -140,7 +140,7 @@ public class frag_chart_bar_4 extends Fragment {
         catch (Exception e){
             // The error is returned as the task result instead of thrown, so onPostExecute still
             // runs.
-            Log.i("loadChart", e.getMessage().toString());
+            Log.i("loadChart", String.valueOf(e.getMessage()));
             return e.getMessage();
         }
 
