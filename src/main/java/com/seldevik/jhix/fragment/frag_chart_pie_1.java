@@ -101,6 +101,7 @@ public class frag_chart_pie_1 extends Fragment implements OnChartValueSelectedLi
                 param.DC_DIMEN_1 = wIndicador1.CD_INDICADOR;
             }
         } catch (Exception ex) {
+            Log.e("InitializeParam", String.valueOf(ex.getMessage()), ex);
         }
     }
 
@@ -121,6 +122,9 @@ public class frag_chart_pie_1 extends Fragment implements OnChartValueSelectedLi
 
         @Override
         protected void onPostExecute(String messageText) {
+            if (!"Database Atualizada".equals(messageText)) {
+                Toast.makeText(mContentView.getContext(), messageText, Toast.LENGTH_SHORT).show();
+            }
             // The spinner is hidden on both paths, so an exception in ShowChart does not leave it
             // showing.
             try {
@@ -128,6 +132,8 @@ public class frag_chart_pie_1 extends Fragment implements OnChartValueSelectedLi
                 ProgressBar pb = (ProgressBar) mContentView.findViewById(R.id.loading_spinner);
                 pb.setVisibility(View.GONE);
             } catch (Exception ex) {
+                Log.e("ShowChart", String.valueOf(ex.getMessage()), ex);
+                mContentView.findViewById(R.id.txtSemDados).setVisibility(View.VISIBLE);
                 ProgressBar pb = (ProgressBar) mContentView.findViewById(R.id.loading_spinner);
                 pb.setVisibility(View.GONE);
             }
@@ -271,6 +277,7 @@ public class frag_chart_pie_1 extends Fragment implements OnChartValueSelectedLi
 
     private void setData(ArrayList<DMAggregated_value> valor) {
 
+        totalVALUE = 0;
         ArrayList<PieEntry> yVals1 = new ArrayList<PieEntry>();
         // One colour per entry, from ColorTemplate.createColorArray.
         ArrayList colors = new ArrayList<>(Arrays.asList(ColorTemplate.createColorArray(valor.size(), 45, 360)));
