@@ -54,6 +54,7 @@ public class frag_chart_pie_2 extends Fragment implements OnChartValueSelectedLi
     ArrayList<DMAggregated_value> result_list;
     private PieChart pg;
     private Indicador wIndicador1 = new Indicador();
+    private boolean mParamError = false;
     /**
      * Above this many slices, both the entry labels and the value text are hidden.
      */
@@ -84,6 +85,7 @@ public class frag_chart_pie_2 extends Fragment implements OnChartValueSelectedLi
      * needs at least two indicators.
      */
     private void InitializeParam() {
+        mParamError = false;
         try {
 
             param = new DTParamDash(act_dash_main.param.CD_EMPRESA, act_dash_main.param.NM_ANO_INI, act_dash_main.param.NM_MES_INI,
@@ -101,6 +103,8 @@ public class frag_chart_pie_2 extends Fragment implements OnChartValueSelectedLi
                 param.DC_DIMEN_1 = wIndicador1.CD_INDICADOR;
             }
         } catch (Exception ex) {
+            Log.i("InitializeParam", String.valueOf(ex.getMessage()));
+            mParamError = true;
         }
     }
 
@@ -121,6 +125,9 @@ public class frag_chart_pie_2 extends Fragment implements OnChartValueSelectedLi
 
         @Override
         protected void onPostExecute(String messageText) {
+            if (!"Database Atualizada".equals(messageText)) {
+                Toast.makeText(mContentView.getContext(), messageText, Toast.LENGTH_SHORT).show();
+            }
             // The spinner is hidden on both paths, so an exception in ShowChart does not leave it
             // showing.
             try {
@@ -141,6 +148,10 @@ public class frag_chart_pie_2 extends Fragment implements OnChartValueSelectedLi
      */
     public String loadChart() {
         String ret = "";
+        if (mParamError) {
+            result_list = null;
+            return "ERRO NO ACESSO ";
+        }
         try {
             if (act_dash_main.isOnLine) {
                 result_list = DTParamDash.getListAggregatedValue(mContentView.getContext(), param);
@@ -276,6 +287,7 @@ public class frag_chart_pie_2 extends Fragment implements OnChartValueSelectedLi
         // second argument.
         ArrayList colors = new ArrayList<>(Arrays.asList(ColorTemplate.createColorArray(valor.size(), 180, 360)));
 
+        totalVALUE = 0;
         for (int i = 0; i < valor.size(); i++) {
             // VALUE is parsed as an integer. ShowChart has already parsed every VALUE before this
             // call, so non-numeric text returns there before reaching here.
