@@ -162,14 +162,17 @@ public class frag_indicador_conceito  extends Fragment {
 
             if (!"".equals(wIndicador_Doc.DC_FILE)) {
 
-                // If the bitmap fails to load, the image view and wDC_FILE keep their previous
-                // values, but the rotation is still reset below.
+                // If the bitmap fails to load, the placeholder is shown and both illustration
+                // sections are hidden, but the rotation is still reset below.
                 try {
                     Bitmap b=   Indicador_Doc.GetBitmap(mContext,wIndicador_Doc.DC_FILE);
                     DC_FILE.setImageBitmap(b);
                     DC_FILE.setTag(wIndicador_Doc);
                     wDC_FILE= wIndicador_Doc.DC_FILE;
                 } catch (Exception e) {
+                    DC_FILE.setImageResource(R.drawable.ic_picture_folder);
+                    LL_DC_ILUSTRACAO.setVisibility(View.GONE);
+                    RL_DC_FILE.setVisibility(View.GONE);
                 }
                 // A newly loaded image always starts upright, so the rotation counter and the view
                 // are reset together.
