@@ -340,7 +340,7 @@ public class frag_indicador_pendencia extends Fragment {
                 // When no e-mail is known for the assignee or the audited person, the user's own
                 // address is used instead, so both fields always hold some address.
                 String DestinatariaEmail = getAuditor().DC_EMAIL.toLowerCase();
-                String CopiaEmail = auditado.DC_EMAIL.toLowerCase();
+                String CopiaEmail = Pessoa_Processo.getPessoa_Perfil(mContext, CD_EMPRESA, Audit.CD_PESSOA_AUDITADA).DC_EMAIL.toLowerCase();
                 String titulo = DC_PENDENCIA.getText().toString();
                 String msg = "<!DOCTYPE html><html><body><p><b>Observações:</b></p><p>" + OBS + "</p><p><b>Ações:</b></p><p>" + ACAO + "</p></body></html>";
 
@@ -641,11 +641,11 @@ public class frag_indicador_pendencia extends Fragment {
             CBO_CD_PESSOA_AUDITOR.setItems(PS_Lista);
             CBO_CD_PESSOA_AUDITOR.setSelectedIndex(0);
 
-            int selectedPos = 0;
+            int selectedPos = -1;
 
             // A non-numeric assignee code throws here and is caught by the outer catch, which
             // leaves the placeholder selected. The loop has no break, so the last match wins. With
-            // no match, selectedPos stays 0 and the first person is selected.
+            // no match, selectedPos stays -1 and the placeholder stays selected.
             if(Integer.parseInt(wAtividade_Indicador_Pendencia.CD_PESSOA_ACIONADA) > 0) {
                 try
                 {
@@ -857,10 +857,11 @@ public class frag_indicador_pendencia extends Fragment {
         protected void onPostExecute(String retorno) {
             super.onPostExecute(retorno);
 
-            Objects.equals(retorno, "NOK");
+            if (!Objects.equals(retorno, "OK")) {
+                Toast.makeText(mContext, "Pendência salva no dispositivo, mas não enviada ao servidor: " + retorno, Toast.LENGTH_LONG).show();
+            }
             loading_spinner.setVisibility(View.INVISIBLE);
-            // Runs for success and failure alike, because the result string is not used to decide
-            // anything.
+            // Runs for success and failure alike; a failure is reported to the user first.
             getActivity().finish();
         }
     }
