@@ -1029,6 +1029,9 @@ public class frag_indicador_questao extends Fragment {
     //region setupSpeech
     private void setupSpeech() {
 
+        if (sr != null) {
+            sr.destroy();
+        }
         sr = SpeechRecognizer.createSpeechRecognizer(mContext);
 
         sr.setRecognitionListener(new listener());
@@ -1047,7 +1050,7 @@ public class frag_indicador_questao extends Fragment {
                         ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_PERMISSION);
 
                         final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
+                        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
                                 "pt-br");
                         intent.putExtra(
                                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
