@@ -242,13 +242,26 @@ public class frag_legacy_import extends Fragment implements
     }
 
 
+    private boolean loadPendente = false;
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if (loadPendente) {
+            loadPendente = false;
+            TASK = new LoadDataAsyncTask();
+            TASK.execute();
+        }
+    }
+
     @Override
     public void onPause(){
         super.onPause();
         try
         {
-            // Both tasks stop when the screen leaves the foreground. The view's next creation
-            // starts a new load.
+            // Both tasks stop when the screen leaves the foreground. An unfinished load is
+            // started again in onResume.
+            loadPendente = TASK != null && TASK.getStatus() != AsyncTask.Status.FINISHED;
             TASK.cancel(true);
         } catch (Exception e) {
         }
