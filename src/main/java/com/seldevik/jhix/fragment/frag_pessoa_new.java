@@ -321,8 +321,6 @@ public class frag_pessoa_new extends Fragment {
 
                 Salvar();
 
-                ShowAlertDialog.showAlertDialog(getContext(), "Aviso", "Um novo Email foi enviado com o seu novo código de acesso.", true);
-
             }
         });
 
@@ -594,6 +592,9 @@ public class frag_pessoa_new extends Fragment {
 
                 HF1 = "1";
                 HF2 = param1_value;
+
+                if (LL_SECOND_FACTOR.getVisibility() == View.VISIBLE)
+                    ShowAlertDialog.showAlertDialog(getContext(), "Aviso", "Um novo Email foi enviado com o seu novo código de acesso.", true);
 
                 //itens para o segundo fator
                 LL_FIRST_FACTOR.setVisibility(View.GONE);
