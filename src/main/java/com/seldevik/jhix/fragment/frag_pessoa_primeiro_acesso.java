@@ -74,6 +74,7 @@ public class frag_pessoa_primeiro_acesso extends Fragment {
 
     String     OPEN_FROM, CD_CODIGO_CONVITE;
     String     HF1 = "0", HF2 = "0"; //USED TO CHECK CORRENT EVENT
+    boolean    reenvio = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -271,9 +272,8 @@ public class frag_pessoa_primeiro_acesso extends Fragment {
                 HF1 = "0";
                 HF2 = "0";
                 DC_CODE.setText("");
+                reenvio = true;
                 Salvar();
-
-                ShowAlertDialog.showAlertDialog(getContext(),  "Aviso", "Um novo Email foi enviado com o seu novo código de acesso.", true);
             }
         });
 
@@ -603,6 +603,9 @@ public class frag_pessoa_primeiro_acesso extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            boolean reenviado = reenvio;
+            reenvio = false;
+
             SV_MAIN.setVisibility(View.VISIBLE);
             loading_text.setVisibility(View.GONE);
             sending_spinner.setVisibility(View.GONE);
@@ -675,6 +678,9 @@ public class frag_pessoa_primeiro_acesso extends Fragment {
                         LL_SECOND_FACTOR.setVisibility(View.VISIBLE);
                         SV_MAIN.smoothScrollTo(0, 0);
                         DC_CODE.requestFocus();
+                        if (reenviado) {
+                            ShowAlertDialog.showAlertDialog(getContext(),  "Aviso", "Um novo Email foi enviado com o seu novo código de acesso.", true);
+                        }
                     } else {
                         HF1 = "0";
                         HF2 = "0";
