@@ -94,6 +94,7 @@ public class frag_pessoa_usuario_convidado extends Fragment {
     String OPEN_FROM;
     String HF1 = "0";
     String HF2 = "0";
+    boolean reenvio = false;
     Param_Arg[] param_args;
 
     Context mContext;
@@ -319,9 +320,8 @@ public class frag_pessoa_usuario_convidado extends Fragment {
                 HF1 = "0";
                 HF2 = "0";
                 DC_CODE.setText("");
+                reenvio = true;
                 Salvar();
-
-                ShowAlertDialog.showAlertDialog(getContext(), "Aviso", "Um novo Email foi enviado com o seu novo código de acesso.", true);
 
             }
         });
@@ -584,6 +584,9 @@ public class frag_pessoa_usuario_convidado extends Fragment {
 
             SV_MAIN.smoothScrollTo(0,0);
 
+            boolean foiReenvio = reenvio;
+            reenvio = false;
+
             if (result.equals("OK")) {
 
                 String destino = param_args[0].PARAM_VALUE;
@@ -615,6 +618,10 @@ public class frag_pessoa_usuario_convidado extends Fragment {
                     SV_MAIN.smoothScrollTo(0,0);
 
                     DC_CODE.requestFocus();
+
+                    if (foiReenvio) {
+                        ShowAlertDialog.showAlertDialog(getContext(), "Aviso", "Um novo Email foi enviado com o seu novo código de acesso.", true);
+                    }
 
                 }
                 else{
