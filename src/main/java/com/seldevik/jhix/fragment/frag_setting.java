@@ -118,6 +118,14 @@ public class frag_setting extends Fragment implements dialog_data.dialog_dataLis
     {
         super.onDestroy();
         cancelTaskAll();
+        try
+        {
+            TASKUpdateAtividadesTodasAsyncTaskv2.cancel(true);
+        }
+        catch(Exception ex)
+        {
+
+        }
     }
 
     @Override
@@ -869,6 +877,7 @@ public class frag_setting extends Fragment implements dialog_data.dialog_dataLis
         btn_atualizar1.setEnabled(true);
 
         btn_atualizar2.setEnabled(true);
+        btn_atualizar2v2.setEnabled(true);
         Btn_Perfil.setEnabled(true);
         Btn_Trocar.setEnabled(true);
 
@@ -884,6 +893,7 @@ public class frag_setting extends Fragment implements dialog_data.dialog_dataLis
         btn_sinc_parametros.setEnabled(false);
         btn_atualizar1.setEnabled(false);
         btn_atualizar2.setEnabled(false);
+        btn_atualizar2v2.setEnabled(false);
         Btn_Perfil.setEnabled(false);
         Btn_Trocar.setEnabled(false);
         didTaskInterrupted = false;
