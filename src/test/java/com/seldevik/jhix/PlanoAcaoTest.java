@@ -581,9 +581,12 @@ public class PlanoAcaoTest extends JhixTestBase {
         assertEquals("50", server.store().first("Atividade_Acao", "UID_ACAO", "a0c-0001").get("VL_PERCENTUAL").getAsString());
 
         tap(row(plan.findViewById(R.id.ROW_ITEM_ACAO), 0), R.id.BTN_ATUALIZAR);
+        // the delete skips the checks, so an emptied progress keeps the stored one
+        ((EditText) plan.findViewById(R.id.fragment_container).findViewById(R.id.VL_PERCENTUAL)).setText("");
         tap(plan.findViewById(R.id.fragment_container), R.id.BTN_EXCLUIR);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", sql("SELECT ID_EXCLUIDO FROM ATIVIDADE_ACAO WHERE UID_ACAO = ?", "a0c-0001"));
+        assertEquals("50", sql("SELECT VL_PERCENTUAL FROM ATIVIDADE_ACAO WHERE UID_ACAO = ?", "a0c-0001"));
         assertEquals("1", server.store().first("Atividade_Acao", "UID_ACAO", "a0c-0001").get("ID_EXCLUIDO").getAsString());
         assertTrue(frag(plan) instanceof frag_acao_list);
         assertEquals(View.VISIBLE, plan.findViewById(R.id.txtSemDados).getVisibility());

@@ -418,7 +418,7 @@ public class frag_acao_edit extends Fragment implements com.seldevik.jhix.fragme
         wAtividade_Acao.DT_LIMITE = DateUtil.DatetimeToDateStrSQLSERVER(DT_LIMITE.getText().toString() + " 00:00:00");
 
         // The percentage is truncated to a whole number, e.g. "45.9" is stored as "45".
-        wAtividade_Acao.VL_PERCENTUAL = String.format(Locale.getDefault(), "%d", (int) Double.parseDouble(VL_PERCENTUAL.getText().toString()));
+        wAtividade_Acao.VL_PERCENTUAL = VL_PERCENTUAL.getText().toString().equals("") ? wAtividade_Acao.VL_PERCENTUAL : String.format(Locale.getDefault(), "%d", (int) Double.parseDouble(VL_PERCENTUAL.getText().toString()));
         wAtividade_Acao.ID_EXCLUIDO = "0";
 
         result = true;
@@ -440,7 +440,7 @@ public class frag_acao_edit extends Fragment implements com.seldevik.jhix.fragme
         wAtividade_Acao.DT_FINAL = DateUtil.DatetimeToDateStrSQLSERVER(DT_FINAL.getText().toString() + " 00:00:00");
         wAtividade_Acao.DT_LIMITE = DateUtil.DatetimeToDateStrSQLSERVER(DT_LIMITE.getText().toString() + " 00:00:00");
 
-        wAtividade_Acao.VL_PERCENTUAL = String.format(Locale.getDefault(), "%d", (int) Double.parseDouble(VL_PERCENTUAL.getText().toString()));
+        wAtividade_Acao.VL_PERCENTUAL = VL_PERCENTUAL.getText().toString().equals("") ? wAtividade_Acao.VL_PERCENTUAL : String.format(Locale.getDefault(), "%d", (int) Double.parseDouble(VL_PERCENTUAL.getText().toString()));
 
         wAtividade_Acao.DT_ATUALIZACAO = DateUtil.getStrSysDate();
         wAtividade_Acao.ID_EXCLUIDO = "0";
@@ -806,7 +806,7 @@ public class frag_acao_edit extends Fragment implements com.seldevik.jhix.fragme
             // A CD_PESSOA of 0 or less leaves the placeholder selected. Every CD_PESSOA must parse
             // as an integer, or the outer catch leaves the combo partly set up.
             if (Integer.parseInt(wAtividade_Acao.CD_PESSOA) > 0) {
-                int idx = 0;
+                int idx = -1;
                 try {
                     for (int i = 0; i < AUDITOR_LIST.size(); i++) {
                         // When several entries share the code, the last match wins.
@@ -878,10 +878,10 @@ public class frag_acao_edit extends Fragment implements com.seldevik.jhix.fragme
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                // Returns "OK", the StatusCode message when CODE is not 0, or the exception
-                // message.
+                // Returns "OK" when sent (CODE 0) or queued for replay (CODE 1), the StatusCode
+                // message for any other CODE, or the exception message.
                 StatusCode result = Atividade_Acao.SetAtividade_AcaoOnServer(ctx, wAtividade_Acao);
-                if (result.CODE != 0) {
+                if (result.CODE != 0 && result.CODE != 1) {
                     return result.MESSAGE;
                 }
                 return "OK";
@@ -894,7 +894,7 @@ public class frag_acao_edit extends Fragment implements com.seldevik.jhix.fragme
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (Objects.equals(result, "NOK")) {
+            if (!Objects.equals(result, "OK")) {
                 ShowAlertDialog.showAlertDialog(ctx, "Retorno", "Erro na Atualização das informações no Servidor. Erro:" + result, false);
             } else {
                 loading_spinner.setVisibility(View.INVISIBLE);
