@@ -193,7 +193,9 @@ public class frag_acao_gantt extends Fragment implements SwipeRefreshLayout.OnRe
         try{
             // A cancelled AsyncTask does not run onPostExecute, so loadData never touches views
             // after the fragment is paused. The catch covers TASK still being null.
-            TASK.cancel(true);
+            if(TASK.getStatus() != AsyncTask.Status.FINISHED){
+                TASK.cancel(true);
+            }
         }catch(Exception e1){
         }
     }
@@ -219,7 +221,13 @@ public class frag_acao_gantt extends Fragment implements SwipeRefreshLayout.OnRe
                     listView.setEnabled(true);
                 }
             }, 500);
-            loading_spinner.setVisibility(View.GONE);
+            if(TASK != null && TASK.isCancelled()){
+                TASK = new LoadDataAsyncTask();
+                TASK.execute();
+            }
+            if(TASK == null || TASK.getStatus() == AsyncTask.Status.FINISHED){
+                loading_spinner.setVisibility(View.GONE);
+            }
         }catch (Exception e){
         }
 
@@ -272,7 +280,7 @@ public class frag_acao_gantt extends Fragment implements SwipeRefreshLayout.OnRe
 
         try{
             // Integer division. For example, a 30-day span gives 4, so each header column moves on
-            // 5 days.
+            // 4 days.
             intervaloDias = (int) (dias / 7) ;
         }catch (Exception e1){
             intervaloDias = 0;
@@ -285,7 +293,7 @@ public class frag_acao_gantt extends Fragment implements SwipeRefreshLayout.OnRe
         for(int i=1; i<=7; i++) {
 
             if(intervaloDias > 1){
-                dtini = DateUtil.addDaysSys(dtini, intervaloDias+1);
+                dtini = DateUtil.addDaysSys(dtini, intervaloDias);
             }else{
                 dtini = DateUtil.addDaysSys(dtini, 1);
             }
@@ -410,6 +418,11 @@ public class frag_acao_gantt extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         protected void onPostExecute(String msg) {
+            if("-1".equals(msg)){
+                Toast.makeText(ctx, "Erro ao carregar dados.", Toast.LENGTH_LONG).show();
+                loading_spinner.setVisibility(View.GONE);
+                return;
+            }
             loadData();
             return;
         }
