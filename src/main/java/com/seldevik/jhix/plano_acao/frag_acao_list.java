@@ -175,9 +175,8 @@ public class frag_acao_list extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        // Inflate only the first time, so the items are not added twice when the menu is built
-        // again.
-        if (this.menu_loaded == null) {
+        // Inflate only when the items are not yet in this menu, so they are not added twice.
+        if (menu.findItem(R.id.action_0) == null) {
             inflater.inflate(R.menu.menu_acao_gantt, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -225,7 +224,7 @@ public class frag_acao_list extends Fragment implements SwipeRefreshLayout.OnRef
 
         // ID_STATUS of 2 or more hides the button for everyone. Below that, it is shown only when
         // the user's code equals the auditor's code, compared as integers, so "07" matches "7".
-        if(Integer.parseInt(Audit.ID_STATUS) >= 2) {
+        if(Audit == null || Integer.parseInt(Audit.ID_STATUS) >= 2) {
             FAB.setVisibility(View.GONE);
         } else {
             if(Integer.parseInt(usuario.COD_USUARIO) == Integer.parseInt(Audit.CD_PESSOA_AUDITOR)) {
@@ -237,6 +236,7 @@ public class frag_acao_list extends Fragment implements SwipeRefreshLayout.OnRef
 
         try{
             if(acao_List.size() <= 0) {
+                listView.setAdapter(null);
                 txtSemDados.setVisibility(View.VISIBLE);
             } else {
                 txtSemDados.setVisibility(View.GONE);
@@ -366,6 +366,9 @@ public class frag_acao_list extends Fragment implements SwipeRefreshLayout.OnRef
         super.onPause();
 
         try{
+            LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(ondidReceiveData);
+        }catch(Exception _e) { }
+        try{
             // Each task and receiver is handled in its own try, so a task that was never started
             // (null field) does not stop the later steps.
             TASK.cancel(true);
@@ -389,7 +392,9 @@ public class frag_acao_list extends Fragment implements SwipeRefreshLayout.OnRef
     public void onDestroy() {
         super.onDestroy();
 
-
+        try{
+            LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(ondidReceiveData);
+        }catch(Exception _e) { }
         try{
             TASK.cancel(true);
         }catch(Exception _e) { }
@@ -417,6 +422,13 @@ public class frag_acao_list extends Fragment implements SwipeRefreshLayout.OnRef
             handler.postDelayed(() ->
                     listView.setEnabled(true),
                     500);
+
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(ondidReceiveData);
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(ondidDataChanged);
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(ondidrow_item_acao_selected_action);
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(ondidReceiveData, new IntentFilter("com.seldevik.jhix.didReceiveData"));
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(ondidDataChanged, new IntentFilter("com.seldevik.jhix.didDataChanged"));
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(ondidrow_item_acao_selected_action, new IntentFilter("com.seldevik.jhix.row_item_acao_selected_action"));
 
             //Verifica se há algum update pendente
             if (SystemUtils.isConnectedSilent(ctx) && Future_Call.GetPendingCount(ctx, "didChangeAtividadePDA") > 0) {
