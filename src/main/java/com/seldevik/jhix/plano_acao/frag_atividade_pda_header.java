@@ -175,7 +175,9 @@ public class frag_atividade_pda_header extends Fragment implements dialog_observ
         // Each cancel has its own try because any task field may still be null. One failure must
         // not skip the others.
         try {
-            TASKUpdateData.cancel(true);
+            if (TASKUpdateData.getStatus() != AsyncTask.Status.FINISHED) {
+                TASKUpdateData.cancel(true);
+            }
         } catch (Exception ex) {
         }
         try {
@@ -240,6 +242,10 @@ public class frag_atividade_pda_header extends Fragment implements dialog_observ
 
     @Override
     public void onResume() {
+        if (TASKUpdateData != null && TASKUpdateData.isCancelled()) {
+            TASKUpdateData = new UpdateDataAsyncTask();
+            TASKUpdateData.execute();
+        }
         try {
             if (SystemUtils.isConnectedSilent(ctx)) {
                 // Replays queued calls for didChangeAtividadePDA only when online and something is
@@ -361,6 +367,7 @@ public class frag_atividade_pda_header extends Fragment implements dialog_observ
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             if (Objects.equals(result, "NOK")) {
+                loading_spinner.setVisibility(View.GONE);
                 ShowAlertDialog.showAlertDialog(ctx, "Retorno", "Erro na Atualização das informações no Servidor. Erro:" + result, false);
             } else {
                 loading_spinner.setVisibility(View.INVISIBLE);
@@ -1304,10 +1311,9 @@ public class frag_atividade_pda_header extends Fragment implements dialog_observ
             builder1.setPositiveButton(
                     "Sim",
                     (dialog, id) -> {
-                        // Flags are cleared first, then Compartilhar is clicked. That click runs
+                        // Compartilhar is clicked; flags are cleared only after a successful upload. That click runs
                         // the connection check and verifica again before call_atualizar.
                         dialog.dismiss();
-                        setStatusPendUI(false);
                         BTN_COMPARTILHAR.performClick();
                     });
 
