@@ -191,6 +191,11 @@ public class frag_atividade_pda_list extends Fragment implements SwipeRefreshLay
             setPermissionFAB();
         } catch (Exception ignored) { }
 
+        try {
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(ondidReceiveData);
+            LocalBroadcastManager.getInstance(ctx).registerReceiver(ondidReceiveData, new IntentFilter("com.seldevik.jhix.didReceiveData"));
+        } catch (Exception ignored) { }
+
         super.onResume();
     }
 
@@ -211,6 +216,7 @@ public class frag_atividade_pda_list extends Fragment implements SwipeRefreshLay
             // If the fetch failed before assigning Atividade_List, it is null and this throws. The
             // catch then shows the no-data text.
             if (Atividade_List.size() <= 0) {
+                listView.setAdapter(null);
                 txtSemDados.setVisibility(View.VISIBLE);
             } else {
                 txtSemDados.setVisibility(View.GONE);
@@ -339,6 +345,7 @@ public class frag_atividade_pda_list extends Fragment implements SwipeRefreshLay
             } else {
                 loading_spinner.setVisibility(View.GONE);
                 setPermissionFAB();
+                ShowAlertDialog.showAlertDialog(getContext(), "Aviso", "Ocorreu um problema na tentativa de abrir o plano de ação: \n" + (status != null ? status.MESSAGE : ""), false);
 
             }
 
@@ -366,7 +373,11 @@ public class frag_atividade_pda_list extends Fragment implements SwipeRefreshLay
 
                 return "0";
 
-            } catch (Exception ignored) { }
+            } catch (Exception e) {
+                status = new StatusCode();
+                status.CODE = -100;
+                status.MESSAGE = e.getMessage();
+            }
 
             return "-1";
 
@@ -415,7 +426,10 @@ public class frag_atividade_pda_list extends Fragment implements SwipeRefreshLay
 
                 // The plan is stored locally before "0" is returned, since callAtividadePdaMain
                 // reads it back through Atividade.getAtividade.
-                Atividade_Pda.SetAtividade(ctx, newinput, 1);
+                status = Atividade_Pda.SetAtividade(ctx, newinput, 1);
+                if (status.CODE != 0) {
+                    return "-1";
+                }
 
                 return "0";
 
