@@ -257,6 +257,7 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
      * saved locally, then each indicator's consolidated value is recomputed.
      */
     private class FetchDataAsyncTask extends AsyncTask<Void, Void, String> {
+        private final ArrayList<row_item_plano_dataset> rows = new ArrayList<row_item_plano_dataset>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -293,6 +294,14 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
                     indicador.VL_AUDITADO = VL_AUDITADO_CONSOLIDADO;
                 }
 
+                int row = 0;
+                Pessoa_Processo Pessoa_Perfil = Pessoa_Processo.getPessoa_Perfil(ctx, Audit.CD_EMPRESA, Audit.CD_PESSOA_AUDITOR);
+                Usuario UserLogged = Usuario.GetUsuarioAppDB(ctx);
+                for (Atividade_Indicador indicador : indicador_List) {
+                    rows.add(new row_item_plano_dataset(ctx, indicador,Pessoa_Perfil,UserLogged,row));
+                    row++;
+                }
+
                 return "0";
             }catch (Exception ex){
                 return "-1";
@@ -301,8 +310,9 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
         @Override
         protected void onPostExecute(String result) {
             // Runs for both "0" and "-1", so the spinner and refresh indicator always stop.
+            if(result.equals("0")) dataset = rows;
             loadData();
-            adapter.notifyDataSetChanged();
+            if(adapter != null) adapter.notifyDataSetChanged();
         }
     }
 
@@ -313,6 +323,7 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
      * corresponds to indicador_List.get(i).
      */
     private class LoadDataAsyncTask extends AsyncTask<Void, Void, String> {
+        private final ArrayList<row_item_plano_dataset> rows = new ArrayList<row_item_plano_dataset>();
 
         @Override
         protected void onPreExecute() {
@@ -334,11 +345,11 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
                 Pessoa_Processo Pessoa_Perfil = Pessoa_Processo.getPessoa_Perfil(ctx, Audit.CD_EMPRESA, Audit.CD_PESSOA_AUDITOR);
                 Usuario UserLogged = Usuario.GetUsuarioAppDB(ctx);
 
-                dataset.clear();
+                rows.clear();
                 for (Atividade_Indicador indicador : indicador_List) {
                     // The row index passed in is the item's position in the full list.
                     row_item_plano_dataset dt = new row_item_plano_dataset(ctx, indicador,Pessoa_Perfil,UserLogged,row);
-                    dataset.add(dt);
+                    rows.add(dt);
                     row++;
                 }
 
@@ -351,6 +362,7 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
         @Override
         protected void onPostExecute(String result){
 
+              if(result.equals("0")) dataset = rows;
               loadData();
         }
     }
@@ -361,10 +373,12 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
      * the task returns "-1".
      */
     private class ReLoadDataAsyncTask extends AsyncTask<Void, Void, String> {
+        private ArrayList<row_item_plano_dataset> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            rows = new ArrayList<row_item_plano_dataset>(dataset);
             loading_spinner.setVisibility(View.VISIBLE);
         }
         @Override
@@ -376,7 +390,7 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
 
                 for (Atividade_Indicador indicador : indicador_List) {
                     row_item_plano_dataset dt = new row_item_plano_dataset(ctx, indicador,Pessoa_Perfil,UserLogged,row);
-                    dataset.set(row,dt);
+                    rows.set(row,dt);
                     row++;
                 }
 
@@ -389,6 +403,7 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
         @Override
         protected void onPostExecute(String result){
 
+            if(result.equals("0")) dataset = rows;
             loadData();
         }
     }
@@ -659,6 +674,7 @@ public class frag_comentar_list extends Fragment implements SwipeRefreshLayout.O
 
 
     private void registerReceivers() {
+        unregisterReceivers();
         try {
             LocalBroadcastManager.getInstance(ctx).registerReceiver(ondidReceiveData, new IntentFilter("com.seldevik.jhix.didReceiveData"));
             LocalBroadcastManager.getInstance(ctx).registerReceiver(ondidDataChanged, new IntentFilter("com.seldevik.jhix.didDataChanged"));
