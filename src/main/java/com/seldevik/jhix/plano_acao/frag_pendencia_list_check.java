@@ -74,6 +74,7 @@ public class frag_pendencia_list_check extends Fragment implements SwipeRefreshL
     @Override public void onRefresh() {
         try {
             if (SystemUtils.isConnectedSilent(ctx)) { TASKFetch = new FetchDataAsyncTask(); TASKFetch.execute(); }
+            else { swipLayout.setRefreshing(false); }
         } catch (Exception ex) { swipLayout.setRefreshing(false); }
     }
 
