@@ -61,7 +61,7 @@ public class frag_pessoa_list_check extends Fragment implements SwipeRefreshLayo
         try {
             // Only starts a fetch when there is a connection. The swipe indicator is turned off by
             // loadData once the fetch finishes.
-            if (SystemUtils.isConnectedSilent(mContext)) { TASKFetch = new FetchDataAsyncTask(); TASKFetch.execute(); }
+            if (SystemUtils.isConnectedSilent(mContext)) { TASKFetch = new FetchDataAsyncTask(); TASKFetch.execute(); } else { swipLayout.setRefreshing(false); }
         } catch (Exception ex) { swipLayout.setRefreshing(false); }
     }
 
@@ -71,8 +71,7 @@ public class frag_pessoa_list_check extends Fragment implements SwipeRefreshLayo
         // true stops onPostExecute from calling loadData after a pause.
         try { TASK.cancel(true); } catch (Exception ex) { }         // Cancela a task em execução...
         try { TASKFetch.cancel(true); } catch (Exception ex) { }    // Cancela a task em execução...
-        // The receiver is registered only in onCreateView and is not registered again in onResume.
-        // After a pause, broadcasts no longer reach this fragment until its view is recreated.
+        // The receiver is registered in onCreateView and registered again in onResume.
         try { LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(ondidReceiveData); } catch (Exception ex) {  }
     }
 
@@ -87,6 +86,10 @@ public class frag_pessoa_list_check extends Fragment implements SwipeRefreshLayo
         try {
             (new Handler()).postDelayed(() -> listView.setEnabled(true), 500);
             loading_spinner.setVisibility(View.GONE);
+        } catch (Exception ex) {}
+        try {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(ondidReceiveData);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(ondidReceiveData, new IntentFilter("com.seldevik.jhix.didReceiveData"));
         } catch (Exception ex) {}
         super.onResume();
     }
@@ -125,8 +128,8 @@ public class frag_pessoa_list_check extends Fragment implements SwipeRefreshLayo
         super.onViewCreated(view, savedInstanceState);
         ((act_ativi_pda_main) Objects.requireNonNull(getActivity())).ActivitySetToolbarTitle("Participantes do Plano");
         listView = view.findViewById(R.id.list);
-        // The first load runs only when connected.
-        if (SystemUtils.isConnected(getContext())) { TASK = new LoadDataAsyncTask(); TASK.execute(); }
+        // The first load reads local data first, so it also runs offline.
+        TASK = new LoadDataAsyncTask(); TASK.execute();
     }
 
     public BroadcastReceiver ondidReceiveData = new BroadcastReceiver() {
