@@ -76,12 +76,15 @@ public class row_item_acao extends RecyclerView.Adapter {
             VL_PERCENTUAL = (TextView)itemView.findViewById(R.id.VL_PERCENTUAL);
             BTN_EMAIL = (Button)itemView.findViewById(R.id.BTN_EMAIL);
             BTN_ATUALIZAR = (Button)itemView.findViewById(R.id.BTN_ATUALIZAR);
+            itemView.setOnClickListener(this);
 
         }
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(getAdapterPosition(), v);
+            if (clickListener != null) {
+                clickListener.onItemClick(getAdapterPosition(), v);
+            }
         }
     }
 
