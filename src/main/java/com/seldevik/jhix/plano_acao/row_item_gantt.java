@@ -80,21 +80,23 @@ public class row_item_gantt extends RecyclerView.Adapter {
         /**
          * Turns dates into fractions of the chart span from FirstDT_INICIAL to LastDT_FINAL.
          * Example: a 100-day span, with a task starting 20 days in and lasting 5 days, gives
-         * guideline 0.2 and width 0.05, raised to the 0.1 minimum. A zero-day span makes these
-         * double divisions give NaN or Infinity rather than throw.
+         * guideline 0.2 and width 0.05, raised to the 0.1 minimum. A zero-day span is measured
+         * as one day.
          */
         private void setRuleDates() {
 
             total_days = (int)DateUtil.calculateDays(FirstDT_INICIAL, LastDT_FINAL);
+            if (total_days == 0) { total_days = 1; }
 
             db_percent_progress = Double.parseDouble(row_data.VL_PERCENTUAL);
 
             int vl_minusdays = 0;
             try {
-                // Days of elapsed work implied by progress, scaled on the whole chart span, not on
-                // the task's own length. Example: 30% of a 100-day span gives 30, and 30 days
-                // after DT_INICIAL becomes vl_DT_Moving.
-                vl_minusdays = (int) ((db_percent_progress * total_days) / 100);
+                // Days of elapsed work implied by progress, scaled on the task's own length.
+                // Example: 30% of a 100-day task gives 30, and 30 days after DT_INICIAL becomes
+                // vl_DT_Moving.
+                vl_minusdays = (int) ((db_percent_progress
+                        * DateUtil.calculateDays(row_data.DT_INICIAL, row_data.DT_FINAL)) / 100);
 
             } catch (Exception ex) {
                 vl_minusdays = 0;
