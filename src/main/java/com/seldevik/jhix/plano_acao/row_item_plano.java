@@ -833,7 +833,7 @@ public class row_item_plano extends RecyclerView.Adapter
             try
             {
                 StatusCode ret = Atividade_Indicador_Comentario_Reacao.SetAtividade_Indicador_Comentario_ReacaoOnServer(ctx, this.data_to_server);
-                if (ret.CODE!=0)
+                if (ret.CODE!=0 && ret.CODE!=1)
                     return ret.MESSAGE;
                 else
                     return "OK";
@@ -849,9 +849,9 @@ public class row_item_plano extends RecyclerView.Adapter
         {
             super.onPostExecute(cRet);
 
-            // Only the exact text "NOK" opens the dialog. "OK", any other server message and
-            // exception messages show nothing.
-            if (Objects.equals(cRet, "NOK"))
+            // Any result other than "OK" opens the dialog, including server messages, exception
+            // messages and null.
+            if (!Objects.equals(cRet, "OK"))
             {
                 ShowAlertDialog.showAlertDialog(ctx,"Retorno", "Erro na Atualização das informações no Servidor. Erro:" + cRet,false);
             }
