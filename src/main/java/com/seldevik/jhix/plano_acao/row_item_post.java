@@ -422,17 +422,19 @@ public class row_item_post extends RecyclerView.Adapter {
 		}
 		
 		/**
-		 * Ids 1 to 6 map to like, love, laugh, wow, sad and angry. Id 0 shows no icon, and any
-		 * other id shows the like icon. All icons are hidden first, so one call leaves at most one
-		 * icon visible.
+		 * Ids 1 to 6 map to like, love, laugh, wow, sad and angry. Id 0 hides all icons, and any
+		 * other id shows the like icon. Other ids leave icons already shown visible, so several
+		 * calls can show several icons.
 		 */
 		private void setReactionEmoji_view_item(int ID_REACAO) {
-			this.icn_like_post.setVisibility(View.GONE);
-			this.icn_love_post.setVisibility(View.GONE);
-			this.icn_laugh_post.setVisibility(View.GONE);
-			this.icn_wow_post.setVisibility(View.GONE);
-			this.icn_sad_post.setVisibility(View.GONE);
-			this.icn_angry_post.setVisibility(View.GONE);
+			if (ID_REACAO == 0) {
+				this.icn_like_post.setVisibility(View.GONE);
+				this.icn_love_post.setVisibility(View.GONE);
+				this.icn_laugh_post.setVisibility(View.GONE);
+				this.icn_wow_post.setVisibility(View.GONE);
+				this.icn_sad_post.setVisibility(View.GONE);
+				this.icn_angry_post.setVisibility(View.GONE);
+			}
 			switch (ID_REACAO) {
 				case 0: //nenhum ícone
 					break;
@@ -600,10 +602,10 @@ public class row_item_post extends RecyclerView.Adapter {
 		@Override
 		protected String doInBackground(Void... voids) {
 			try {
-				// This returns "OK" for CODE 0, the server message otherwise, or the exception
-				// text, which may be null.
+				// This returns "OK" for CODE 0 (sent) or 1 (queued for replay), the server message
+				// otherwise, or the exception text, which may be null.
 				StatusCode result = Atividade_Indicador_Comentario_Reacao.SetAtividade_Indicador_Comentario_ReacaoOnServer(ctx, data_to_server);
-				if (result.CODE == 0) {
+				if (result.CODE == 0 || result.CODE == 1) {
 				} else {
 					return result.MESSAGE;
 				}
@@ -615,9 +617,9 @@ public class row_item_post extends RecyclerView.Adapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A dialog appears only when the result is exactly "NOK"; Objects.equals tolerates a
+			// A dialog appears whenever the result is not "OK"; Objects.equals tolerates a
 			// null result.
-			if(Objects.equals(result, "NOK")) {
+			if(!Objects.equals(result, "OK")) {
 				ShowAlertDialog.showAlertDialog(this.ctx,"Retorno", "Erro na Atualização das informações no Servidor. Erro:" + result, false);
 			}
 		}
@@ -642,7 +644,7 @@ public class row_item_post extends RecyclerView.Adapter {
 		protected String doInBackground(Void... voids) {
 			try {
 				StatusCode retorno = Atividade_Indicador_Comentario.SetAtividade_Indicador_ComentarioOnServer(this.ctx, this.data_to_server);
-				if (retorno.CODE == 0) {
+				if (retorno.CODE == 0 || retorno.CODE == 1) {
 				} else {
 					return  retorno.MESSAGE;
 				}
@@ -654,7 +656,7 @@ public class row_item_post extends RecyclerView.Adapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(Objects.equals(result, "NOK")) {
+			if(!Objects.equals(result, "OK")) {
 				ShowAlertDialog.showAlertDialog(this.ctx,"Retorno", "Erro na Atualização das informações no Servidor. Erro:" + result, false);
 			}
 		}
