@@ -25,6 +25,7 @@ class RoundHelper {
                 g.setCornerRadius(radius);
             } else {
                 v.setDividerDrawable(currentDrawable);
+                return;
             }
         } else {
             g = getGradientDrawable(color, radius, size);
