@@ -321,7 +321,7 @@ public class DateUtil {
             Date data1F = formato.parse(data1.substring(0,10));
             Date data2F = formato.parse(data2.substring(0,10));
             int data1Val = data1F.compareTo(data2F);
-            if (data1Val != 0) {
+            if (data1Val > 0) {
                 return true;
             }
         } catch (ParseException e) {
