@@ -84,7 +84,11 @@ public class NotificationUtil {
             try {
                 String msg = SystemUtils.getprintStackTrace(e);
                 DBController dbController = new DBController(context);
-                dbController.newLog(DateUtil.getStrSysDate(), "NotificationUtil.sendEmail", msg);
+                try {
+                    dbController.newLog(DateUtil.getStrSysDate(), "NotificationUtil.sendEmail", msg);
+                } finally {
+                    dbController.close();
+                }
             } catch (Exception ex) {
             }
         }
@@ -182,6 +186,15 @@ public class NotificationUtil {
                         sendBroadCast(context, "didReceiveData");
                     }
                 } catch (Exception ex) {
+                    try {
+                        DBController dbController = new DBController(context);
+                        try {
+                            dbController.newLog(DateUtil.getStrSysDate(), "NotificationUtil.handleNotification", SystemUtils.getprintStackTrace(ex));
+                        } finally {
+                            dbController.close();
+                        }
+                    } catch (Exception e) {
+                    }
                 }
 
             }
