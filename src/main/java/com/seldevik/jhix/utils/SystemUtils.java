@@ -333,8 +333,7 @@ public class SystemUtils {
      */
     public static Bitmap downloadImageFromUrl(String src) {
         Bitmap myBitmap;
-        try {
-            InputStream input = new URL(src).openStream();
+        try (InputStream input = new URL(src).openStream()) {
             // Decode Bitmap
             myBitmap = BitmapFactory.decodeStream(input);
             return myBitmap;
@@ -480,17 +479,14 @@ public class SystemUtils {
 
             String fileDirectoryString = Objects.requireNonNull(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).toString() + "/" + fileName;
 
-            InputStream inputStream = new FileInputStream(fileDirectoryString);
+            try (InputStream inputStream = new FileInputStream(fileDirectoryString);
+                 OutputStream outputStream = new FileOutputStream(file)) {
+                // The buffer holds the whole file at once, so memory use grows with file size.
+                byte[] buffer = new byte[inputStream.available()];
 
-            OutputStream outputStream = new FileOutputStream(file);
-            // The buffer holds the whole file at once, so memory use grows with file size.
-            byte[] buffer = new byte[inputStream.available()];
-
-            inputStream.read(buffer);
-            outputStream.write(buffer);
-
-            inputStream.close();
-            outputStream.close();
+                inputStream.read(buffer);
+                outputStream.write(buffer);
+            }
 
             MediaScannerConnection.scanFile(context, new String[] { file.toString() }, null,
                     (path, uri) -> {
@@ -572,7 +568,7 @@ public class SystemUtils {
     }
 
     /**
-     * The bound is a fixed 400 KB. The result is decoded back from the JPEG, so its pixel size and
+     * The bound is MaxKb KB. The result is decoded back from the JPEG, so its pixel size and
      * in-memory footprint stay the same; only the encoded size was limited.
      */
     public static Bitmap compressImage(Bitmap bitmap,int MaxKb) {
@@ -580,10 +576,10 @@ public class SystemUtils {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         int quality = 90;
-        // Tries quality 100, then 90, 80 and so on. Integer division lets up to 410,623 bytes pass
-        // (410,623 / 1024 = 400). If quality 0 is still too large, the next pass uses -10, which
+        // Tries quality 100, then 90, 80 and so on. Integer division lets up to MaxKb * 1024 + 1023
+        // bytes pass. If quality 0 is still too large, the next pass uses -10, which
         // compress rejects with an exception.
-        while(outputStream.toByteArray().length / 1024 > 400) {
+        while(outputStream.toByteArray().length / 1024 > MaxKb) {
 
             outputStream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG,quality, outputStream);
@@ -617,8 +613,7 @@ public class SystemUtils {
         // Codes used: -11 for an empty file, and -10 for any failed upload, server rejection or
         // exception. Otherwise the code is the one parsed from the server reply.
         StatusCode retCodeStatus = new StatusCode();
-        try {
-            FileInputStream fstrm = new FileInputStream(Objects.requireNonNull(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).toString() + "/" + pictureName);
+        try (FileInputStream fstrm = new FileInputStream(Objects.requireNonNull(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).toString() + "/" + pictureName)) {
             if (fstrm.getChannel().size() <= 0)
             {
                 retCodeStatus.CODE = -11;
