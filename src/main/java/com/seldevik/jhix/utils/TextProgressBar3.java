@@ -78,6 +78,7 @@ public class TextProgressBar3 extends ProgressBar {
         setSecondaryProgress(v1 + v2);
 
         Rect bounds = new Rect();
+        text = Integer.toString(v1) + "%";
         textPaint.getTextBounds(text, 0, text.length(), bounds);
 
         // Midpoint of segment one, computed in double to avoid integer division: width 400 and
@@ -91,11 +92,15 @@ public class TextProgressBar3 extends ProgressBar {
 
         // Segment two's midpoint is its start plus half its span: width 400 with values 50 and 30
         // gives 200 + 60 = 260.
+        text = Integer.toString(v2) + "%";
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
         x = Double.valueOf((getWidth() / 100.0 * this.value1) + (getWidth() / 100.0 * this.value2) / 2  ).intValue() - bounds.centerX();
         text = Integer.toString(v2) + "%";
         if (v2 > 0)
             canvas.drawText(text, x, y, textPaint);
 
+        text = Integer.toString(v3) + "%";
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
         x = Double.valueOf((getWidth() / 100.0 * this.value1) + (getWidth() / 100.0 * this.value2) + (getWidth() / 100.0 * this.value3) / 2).intValue() - bounds.centerX();
         text = Integer.toString(v3) + "%";
         if (v3 > 0)
