@@ -241,7 +241,7 @@ public class TextUtil {
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         DigitsKeyListener digitsKeyListener = DigitsKeyListener.getInstance(TextUtil.TEXT_ONLY_NUMBERS);
         editText.setKeyListener(digitsKeyListener);
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER
+        editText.setRawInputType(InputType.TYPE_CLASS_NUMBER
                 | InputType.TYPE_NUMBER_FLAG_SIGNED
                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
@@ -251,7 +251,7 @@ public class TextUtil {
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         DigitsKeyListener digitsKeyListener = DigitsKeyListener.getInstance(TextUtil.TEXT_ONLY_DOUBLES);
         editText.setKeyListener(digitsKeyListener);
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER
+        editText.setRawInputType(InputType.TYPE_CLASS_NUMBER
                 | InputType.TYPE_NUMBER_FLAG_SIGNED
                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
@@ -268,14 +268,14 @@ public class TextUtil {
         editText.setKeyListener(digitsKeyListener);
         // setRawInputType changes only the content type, so the DigitsKeyListener set above stays
         // in effect.
-        editText.setRawInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public static void setEditText_TEXT_PASSWD(EditText editText){
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         DigitsKeyListener digitsKeyListener = DigitsKeyListener.getInstance(TextUtil.TEXT_PASSWD);
         editText.setKeyListener(digitsKeyListener);
-        editText.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public static void setEditText_TEXT_OPEN(EditText editText){
