@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.os.Build;
+import android.util.Log;
 
 import com.seldevik.jhix.data.DBIntegration;
 import com.seldevik.jhix.data.Setting;
@@ -38,10 +39,8 @@ public class UpdateScheduler extends JobService {
         // The sync gets its own thread because onStartJob runs on the main thread.
         startWorkOnNewThread(params); // Services do not run on a separate thread
 
-        log("vai chamar jobFinished");
-        // The job is reported finished without waiting for doWork, and false requests no
+        // The job is reported finished by the work thread once doWork ends, and false requests no
         // reschedule.
-        jobFinished(params, false);
 
         // On N and later the job is one-shot, using minimum latency rather than a period, so each
         // run schedules the next one.
@@ -64,6 +63,10 @@ public class UpdateScheduler extends JobService {
                 try {
                     doWork();
                 }catch(Exception e) {
+                    Log.e(TAG, "Sync failed", e);
+                }finally {
+                    isWorking = false;
+                    jobFinished(jobParameters, false);
                 }
             }
         }).start();
@@ -112,6 +115,7 @@ public class UpdateScheduler extends JobService {
                     }
                 }catch (Exception e)
                 {
+                    Log.e(TAG, "Sync with server failed", e);
                 }
             }
         }
