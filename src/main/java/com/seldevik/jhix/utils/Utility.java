@@ -54,6 +54,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,8 +188,12 @@ public class Utility {
     public static boolean isDate(String inDate) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateFormat.setLenient(false);
         try {
-            dateFormat.parse(inDate);
+            ParsePosition pos = new ParsePosition(0);
+            if (dateFormat.parse(inDate, pos) == null || pos.getIndex() != inDate.length()) {
+                return false;
+            }
         } catch (Exception pe) {
             return false;
         }
@@ -240,7 +245,7 @@ public class Utility {
      * @return valor com duas casas decimais
      */
     public static double round(double d) {
-        BigDecimal bd = new BigDecimal(d);
+        BigDecimal bd = BigDecimal.valueOf(d);
         bd = bd.setScale(2, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
