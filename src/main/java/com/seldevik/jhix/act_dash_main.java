@@ -42,7 +42,7 @@ public class act_dash_main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_dash_main);
 
-        if (Usuario.isLocked(getApplicationContext())) finishAffinity();
+        if (Usuario.isLocked(getApplicationContext())) { finishAffinity(); return; }
 
         // -- filtro inicial da empresa do usuario -- //
         Usuario wUsuario = Usuario.GetUsuarioAppDB(this);

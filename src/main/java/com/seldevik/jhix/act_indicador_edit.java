@@ -72,6 +72,7 @@ public class act_indicador_edit extends AppCompatActivity {
 
         if (Usuario.isLocked(getApplicationContext())) {
             finishAffinity();
+            return;
         }
 
         try {

@@ -71,6 +71,7 @@ public class act_main extends AppCompatActivity {
         //------------------------------------------------------------------------------------------
         if (Usuario.isLocked(getApplicationContext())) {
             this.finishAffinity();
+            return;
         }
         //------------------------------------------------------------------------------------------
         wUsuario = Usuario.GetUsuarioAppDB(this);

@@ -54,6 +54,7 @@ public class act_pendencia_list extends AppCompatActivity implements dialog_ativ
 
         if (Usuario.isLocked( getApplicationContext())) {
             finishAffinity();
+            return;
         }
 
         this.wUsuario = Usuario.GetUsuarioAppDB(this.getApplicationContext());

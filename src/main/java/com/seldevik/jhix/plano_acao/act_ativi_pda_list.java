@@ -27,7 +27,7 @@ public class act_ativi_pda_list extends AppCompatActivity {
         setContentView(R.layout.act_ativi_pda_list);
 
         // -- verifica app locked -- //
-        if (Usuario.isLocked(getApplicationContext())) finishAffinity();
+        if (Usuario.isLocked(getApplicationContext())) { finishAffinity(); return; }
 
         wUsuario = Usuario.GetUsuarioAppDB(this);
 

@@ -31,7 +31,7 @@ public class act_ativi_pda_main extends AppCompatActivity {
         setContentView(R.layout.act_ativi_pda_main);
 
         // -- verifica app locked -- //
-        if (Usuario.isLocked(getApplicationContext())) finishAffinity();
+        if (Usuario.isLocked(getApplicationContext())) { finishAffinity(); return; }
 
         // -- recuperar o Extra -- //
         if (getIntent().getStringExtra("CD_EMPRESA") != null) CD_EMPRESA = getIntent().getStringExtra("CD_EMPRESA");
