@@ -46,7 +46,7 @@ public class act_ativi_new  extends AppCompatActivity implements dialog_ativ_syn
     MenuItem item0, item1;
     public String wDataBanco="";
     public Usuario wUsuario;
-    public SimpleDateFormat DateFormat = new SimpleDateFormat(" dd/MM/yyyy", Locale.getDefault());
+    public SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class act_ativi_new  extends AppCompatActivity implements dialog_ativ_syn
         }else {
             setWarningNavDrawer(false);
             String wDATE3 = DateFormat.format(Calendar.getInstance().getTime());
-            if (DateUtil.isDate1GreaterThenDate2(wDataBanco, wDATE3)) {
+            if (DateUtil.isDate1GreaterThenDate2(wDATE3, wDataBanco, "yyyy-MM-dd")) {
                 setWarningNavDrawer(true);
             }
         }

@@ -41,7 +41,7 @@ public class act_main extends AppCompatActivity {
 
     public Usuario wUsuario;
     public String wDataBanco = "";
-    public SimpleDateFormat DateFormat = new SimpleDateFormat(" dd/MM/yyyy");
+    public SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -138,7 +138,7 @@ public class act_main extends AppCompatActivity {
             setWarningNavDrawer(false);
             String date1 = DateFormat.format(Calendar.getInstance().getTime());
             String date2 = wDataBanco;
-            if (DateUtil.isDate1GreaterThenDate2(date2, date1)) {
+            if (DateUtil.isDate1GreaterThenDate2(date1, date2, "yyyy-MM-dd")) {
                 setWarningNavDrawer(true);
             }
         }
