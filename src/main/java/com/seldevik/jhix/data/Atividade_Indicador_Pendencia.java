@@ -96,20 +96,20 @@ public class Atividade_Indicador_Pendencia {
         String jsonbegin = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("CD_EMPRESA           ", pendencia.CD_EMPRESA);
-            jsonObject.put("CD_ATIVIDADE         ", pendencia.CD_ATIVIDADE);
-            jsonObject.put("CD_CLASSE            ", pendencia.CD_CLASSE);
-            jsonObject.put("DC_CLASSE            ", pendencia.DC_CLASSE);
-            jsonObject.put("CD_INDICADOR         ", pendencia.CD_INDICADOR);
-            jsonObject.put("DC_INDICADOR         ", pendencia.DC_INDICADOR);
-            jsonObject.put("DC_PENDENCIA         ", pendencia.DC_PENDENCIA);
-            jsonObject.put("CD_PESSOA_ACIONADA   ", pendencia.CD_PESSOA_ACIONADA);
-            jsonObject.put("DC_OBSERVACAO        ", pendencia.DC_OBSERVACAO);
-            jsonObject.put("DC_ACAO              ", pendencia.DC_ACAO);
-            jsonObject.put("ID_STATUS            ", pendencia.ID_STATUS);
-            jsonObject.put("DT_INCLUSAO          ", pendencia.DT_INCLUSAO);
-            jsonObject.put("DT_CONCLUSAO         ", pendencia.DT_CONCLUSAO);
-            jsonObject.put("DT_ATUALIZACAO       ", pendencia.DT_ATUALIZACAO);
+            jsonObject.put("CD_EMPRESA", pendencia.CD_EMPRESA);
+            jsonObject.put("CD_ATIVIDADE", pendencia.CD_ATIVIDADE);
+            jsonObject.put("CD_CLASSE", pendencia.CD_CLASSE);
+            jsonObject.put("DC_CLASSE", pendencia.DC_CLASSE);
+            jsonObject.put("CD_INDICADOR", pendencia.CD_INDICADOR);
+            jsonObject.put("DC_INDICADOR", pendencia.DC_INDICADOR);
+            jsonObject.put("DC_PENDENCIA", pendencia.DC_PENDENCIA);
+            jsonObject.put("CD_PESSOA_ACIONADA", pendencia.CD_PESSOA_ACIONADA);
+            jsonObject.put("DC_OBSERVACAO", pendencia.DC_OBSERVACAO);
+            jsonObject.put("DC_ACAO", pendencia.DC_ACAO);
+            jsonObject.put("ID_STATUS", pendencia.ID_STATUS);
+            jsonObject.put("DT_INCLUSAO", pendencia.DT_INCLUSAO);
+            jsonObject.put("DT_CONCLUSAO", pendencia.DT_CONCLUSAO);
+            jsonObject.put("DT_ATUALIZACAO", pendencia.DT_ATUALIZACAO);
 
             jsonbegin = jsonObject.toString();
 
