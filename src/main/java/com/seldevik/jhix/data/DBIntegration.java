@@ -529,8 +529,8 @@ public class DBIntegration  {
         return result;
     }
 
-    public static int getParamDataAtualizacao() {
-        return GLOBAL_DIAS_PARA_ATUALIZAR;
+    public static int getParamDataAtualizacao(Context context) {
+        return context.getResources().getInteger(GLOBAL_DIAS_PARA_ATUALIZAR);
     }
 
     public static StatusCode migrate_to(Context context, Double versionInDevice) {
