@@ -48,7 +48,8 @@ public class dialog_update extends DialogFragment {
     public SimpleDateFormat DateFormat = new SimpleDateFormat(" dd/MM/yyyy hh:mm:ss");
 
     /**
-     * Must be called before any click, since every handler uses ctx.
+     * Sets the ctx that every handler uses. A dialog that the system recreates is not given one,
+     * and takes its activity instead.
      */
     public void init(Context ctx) {
         this.ctx = ctx;
@@ -82,6 +83,7 @@ public class dialog_update extends DialogFragment {
 
 
     private void initializeUI(View view) {
+        if (ctx == null) ctx = requireActivity();
 
         btnClose = (ImageView) view.findViewById(R.id.btnClose);
         txt_update1 = (TextView) view.findViewById(R.id.txt_update1);
