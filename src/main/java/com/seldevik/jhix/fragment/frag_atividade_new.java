@@ -816,8 +816,9 @@ public class frag_atividade_new extends Fragment {
 
                 MODELO_LIST = Atividade.GetTemplateListFromServer(mContext, CD_EMPRESA, ID_TEMPLATE);
 
-                // Same rule as the auditor list: the list is appended to, with the placeholder
+                // Same rule as the auditor list: the list is cleared, with the placeholder
                 // first.
+                resultListMODELO_LIST.clear();
                 resultListMODELO_LIST.add("Selecione");
 
                 for (int i = 0; i < MODELO_LIST.size(); i++) {
@@ -890,6 +891,7 @@ public class frag_atividade_new extends Fragment {
 
                 AUDITADO_LIST = Pessoa_Processo.GetClienteListFromServer(mContext, getPESSOAS_PARAM("5,6"), "TYPE_AUDITADO");
 
+                resultListPESSOA_AUDITADA.clear();
                 resultListPESSOA_AUDITADA.add("Selecione");
 
                 for (int i = 0; i < AUDITADO_LIST.size(); i++) {
@@ -957,9 +959,9 @@ public class frag_atividade_new extends Fragment {
 
                 AUDITOR_LIST = Pessoa_Processo.GetClienteListFromServer(mContext, getPESSOAS_PARAM("2,3,7"), "TYPE_AUDITOR");
 
-                // The list is a field and is not cleared here, so each run appends to its
-                // contents. "Selecione" is added first so that index 0 stays the placeholder the
-                // listeners subtract.
+                // The list is a field, so it is cleared before each run. "Selecione" is added
+                // first so that index 0 stays the placeholder the listeners subtract.
+                resultListPESSOA_AUDITOR.clear();
                 resultListPESSOA_AUDITOR.add("Selecione");
 
                 for (int i = 0; i < AUDITOR_LIST.size(); i++) {
