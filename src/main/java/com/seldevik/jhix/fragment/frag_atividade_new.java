@@ -557,8 +557,7 @@ public class frag_atividade_new extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Each task may still be null if the chain never reached it; the try swallows that. A task
-        // cancelled mid-chain never calls onPostExecute, so the later tasks are not started, and
-        // nothing in onResume starts them again.
+        // cancelled mid-chain never calls onPostExecute, so the later tasks are not started.
         try {
             TASK_RUN1.cancel(true);
         } catch (Exception e) {
@@ -581,6 +580,9 @@ public class frag_atividade_new extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // A pause that the user comes back from lets the load or the save finish; only a screen
+        // that is closing cancels them here.
+        if (!requireActivity().isFinishing()) return;
         try {
             TASK_RUN1.cancel(true);
         } catch (Exception e) {
