@@ -484,12 +484,13 @@ public class frag_pessoa_edit extends Fragment {
     }
 
     /**
-     * Same cancellation as onDetach, so leaving the screen mid-request stops the result from being
-     * applied.
+     * Same cancellation as onDetach when the screen is closing, so its result is not applied. A
+     * pause that the user comes back from lets the request finish and show its result.
      */
     @Override
     public void onPause() {
         super.onPause();
+        if (!requireActivity().isFinishing()) return;
         try {
             TASK_RUN1.cancel(true);
         } catch (Exception ignored) {
