@@ -20,6 +20,8 @@ import com.seldevik.jhix.utils.SystemUtils;
 
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URLDecoder;
@@ -185,6 +187,13 @@ public class PendenciaTest extends JhixTestBase {
         assertEquals("Conferir extintor e mangueira", local("1001", "1", "2").DC_PENDENCIA);
         assertEquals("Repor sinalização", local("1001", "1", "3").DC_PENDENCIA);
         assertEquals(3, linhas(lista));
+
+        // a sync that ends after the screen was left loads nothing
+        ActivityController<act_pendencia_list> c = Robolectric.buildActivity(act_pendencia_list.class).setup();
+        idle();
+        ((frag_pendencia_list) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        c.pause().stop().destroy();
+        idle();
     }
 
     @Test

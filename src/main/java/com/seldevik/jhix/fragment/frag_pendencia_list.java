@@ -58,12 +58,18 @@ public class frag_pendencia_list extends Fragment implements SwipeRefreshLayout.
   public void onResume() {
     super.onResume();
     ((act_pendencia_list) Objects.requireNonNull(getActivity())).checkVersionApp();
+    // onPause drops the receiver that onCreateView registers, so it is registered again here.
+    try {
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ondidReceiveData);
+      LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ondidReceiveData, new IntentFilter("com.seldevik.jhix.didReceiveData"));
+    } catch (Exception ex) {
+    }
   }
 
   /**
    * Runs the sync off the UI thread and returns "0", or "-1" on any exception. onPostExecute
-   * ignores that value and always reloads local data and stops the spinner, so a failed sync still
-   * shows what is stored.
+   * ignores that value and, while the screen is still there, reloads local data and stops the
+   * spinner, so a failed sync still shows what is stored.
    */
   private class FetchDataAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -102,6 +108,8 @@ public class frag_pendencia_list extends Fragment implements SwipeRefreshLayout.
 
     @Override
     protected void onPostExecute(String result) {
+      // A screen left during the sync has no activity to load into.
+      if (!isAdded()) return;
       loadData();
       swipLayout.setRefreshing(false);
     }
