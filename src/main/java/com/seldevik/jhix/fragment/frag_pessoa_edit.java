@@ -287,10 +287,13 @@ public class frag_pessoa_edit extends Fragment {
         PESSOA_CORRENTE.DC_CIDADE = DC_CIDADE.getText().toString().toUpperCase();
         PESSOA_CORRENTE.DC_CEP = DC_CEP.getText().toString().toUpperCase();
         PESSOA_CORRENTE.DC_UF = DC_UF.getText().toString().toUpperCase();
-        // These come from the last successful CEP lookup, not from the fields shown. A manually
-        // typed address carries whatever coordinates PESSOA_ENDERECO already held.
-        PESSOA_CORRENTE.DC_LATITUDE = PESSOA_ENDERECO.DC_LATITUDE;
-        PESSOA_CORRENTE.DC_LONGITUDE = PESSOA_ENDERECO.DC_LONGITUDE;
+        // These come from the last successful CEP lookup, and are kept only while the street,
+        // number and CEP shown are still that lookup's. A typed or changed address carries none.
+        boolean enderecoConsultado = DC_ENDERECO.getText().toString().equals(Objects.toString(PESSOA_ENDERECO_RET.LOGRADOURO, ""))
+                && DC_NUMERO.getText().toString().equals(Objects.toString(PESSOA_ENDERECO_RET.NUMERO, ""))
+                && DC_CEP.getText().toString().equals(Objects.toString(PESSOA_ENDERECO_RET.CEP, ""));
+        PESSOA_CORRENTE.DC_LATITUDE = enderecoConsultado ? PESSOA_ENDERECO.DC_LATITUDE : "";
+        PESSOA_CORRENTE.DC_LONGITUDE = enderecoConsultado ? PESSOA_ENDERECO.DC_LONGITUDE : "";
     }
 
     /**
