@@ -199,17 +199,33 @@ public class frag_start extends Fragment {
         String function = "setEproc";
         String data = Usuario.toJSonString(usuario);
 
-        try {
-          String result = SystemUtils.invokeJSONWS(data, function);
-          if (result.contains("OK")) {
-            ShowAlertDialog.showAlertDialog(getContext(), "Aviso", getResources().getString(R.string.message_user_senha_enviada), true);
-          } else {
-            ShowAlertDialog.showAlertDialog(getContext(), "Aviso", getResources().getString(R.string.message_generic_error), false);
+        // The request runs off the UI thread; a failed one gives no reply, which shows the
+        // generic error.
+        new AsyncTask<Void, Void, String>() {
+          @Override
+          protected String doInBackground(Void... voids) {
+            try {
+              return SystemUtils.invokeJSONWS(data, function);
+            } catch (Exception e) {
+              return null;
+            }
           }
 
-        } catch (Exception e) {
-          ShowAlertDialog.showAlertDialog(getContext(), "Aviso", getResources().getString(R.string.message_generic_error), false);
-        }
+          @Override
+          protected void onPostExecute(String result) {
+            if (!isAdded()) return;
+            try {
+              if (result.contains("OK")) {
+                ShowAlertDialog.showAlertDialog(getContext(), "Aviso", getResources().getString(R.string.message_user_senha_enviada), true);
+              } else {
+                ShowAlertDialog.showAlertDialog(getContext(), "Aviso", getResources().getString(R.string.message_generic_error), false);
+              }
+
+            } catch (Exception e) {
+              ShowAlertDialog.showAlertDialog(getContext(), "Aviso", getResources().getString(R.string.message_generic_error), false);
+            }
+          }
+        }.execute();
       }
     });
 
