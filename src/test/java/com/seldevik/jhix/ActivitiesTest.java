@@ -40,6 +40,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -325,7 +326,9 @@ public class ActivitiesTest extends JhixTestBase {
     public void newActivityIsCreatedOnTheServerAndPulledIntoTheList() {
         act_ativi_main main = loginToMain("ana@exemplo.com", "1234");
         click(main, R.id.FAB);
-        act_ativi_new nova = next(main, act_ativi_new.class);
+        ActivityController<act_ativi_new> tela = Robolectric.buildActivity(act_ativi_new.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        act_ativi_new nova = tela.get();
         MaterialSpinner auditores = nova.findViewById(R.id.CBO_CD_PESSOA_AUDITOR);
         assertEquals(Arrays.asList("Selecione", "1 - Ana Souza", "2 - Bruno Lima", "3 - Carla Reis", "4 - Diego Alves", "5 - Elisa Martins"), auditores.getItems());
 
@@ -348,7 +351,9 @@ public class ActivitiesTest extends JhixTestBase {
         type(nova, R.id.DC_ATIVIDADE, "Auditoria extra Loja Norte");
         type(nova, R.id.DC_OBSERVACAO, "Levar crachá");
         click(nova, R.id.SWT_ID_CICLICA);
-        click(nova, R.id.BTN_SALVAR);
+        nova.findViewById(R.id.BTN_SALVAR).performClick();
+        tela.pause().resume();   // the user looks away while it saves
+        idle();
         assertEquals("Atividade criada e sincronizada com sucesso.", texto(nova, R.id.loading_text));
         assertEquals(antes + 1, server.store().t("Atividade").size());
         JsonObject criada = server.store().first("Atividade", "DC_ATIVIDADE", "Auditoria extra Loja Norte");
@@ -385,7 +390,9 @@ public class ActivitiesTest extends JhixTestBase {
     public void newAuditedPartyWithCnpjCheckAndCepLookup() {
         act_ativi_main main = loginToMain("bruno@exemplo.com", "1234");
         click(main, R.id.FAB);
-        act_ativi_new nova = next(main, act_ativi_new.class);
+        ActivityController<act_ativi_new> tela = Robolectric.buildActivity(act_ativi_new.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        act_ativi_new nova = tela.get();
         shadowOf(nova).clickMenuItem(R.id.action_1);
         idle();
         assertTrue(nova.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof frag_pessoa_edit);
@@ -411,7 +418,9 @@ public class ActivitiesTest extends JhixTestBase {
         assertEquals(antes, server.store().t("Pessoa_Processo").size());
 
         type(nova, R.id.DC_CPF_CNPJ, "11222333000181");
-        click(nova, R.id.BTN_SALVAR);
+        nova.findViewById(R.id.BTN_SALVAR).performClick();
+        tela.pause().resume();   // the user looks away while it saves
+        idle();
         assertEquals("Auditado criado com sucesso.", lastDialogMessage());
         JsonObject p = server.store().first("Pessoa_Processo", "DC_CPF_CNPJ", "11222333000181");
         assertEquals("MERCADO", p.get("DC_NOME").getAsString());
@@ -423,6 +432,19 @@ public class ActivitiesTest extends JhixTestBase {
         shadowOf(nova).clickMenuItem(R.id.action_0);
         idle();
         pick(nova, R.id.CBO_CD_PESSOA_AUDITADA, "MERCADO SUL");
+
+        // a street typed over the lookup's is saved without the lookup's coordinates
+        shadowOf(nova).clickMenuItem(R.id.action_1);
+        idle();
+        type(nova, R.id.DC_NOME, "Padaria");
+        type(nova, R.id.DC_SOBRENOME, "Leste");
+        type(nova, R.id.DC_CPF_CNPJ, "52998224725");
+        type(nova, R.id.DC_CEP, "01001000");
+        type(nova, R.id.DC_NUMERO, "100");
+        click(nova, R.id.BTN_CONS_CEP);
+        type(nova, R.id.DC_ENDERECO, "Rua Tabatinguera");
+        click(nova, R.id.BTN_SALVAR);
+        assertEquals("", server.store().first("Pessoa_Processo", "DC_CPF_CNPJ", "52998224725").get("DC_LATITUDE").getAsString());
     }
 
     /** Runs the scheduled job 12 as JobScheduler would: the service it names, onStartJob, then waits for its worker. */
