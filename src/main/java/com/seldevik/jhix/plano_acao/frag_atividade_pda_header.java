@@ -371,6 +371,8 @@ public class frag_atividade_pda_header extends Fragment implements dialog_observ
                 ShowAlertDialog.showAlertDialog(ctx, "Retorno", "Erro na Atualização das informações no Servidor. Erro:" + result, false);
             } else {
                 loading_spinner.setVisibility(View.INVISIBLE);
+                // The deleted plan's screens leave the back stack, so Back cannot bring them again.
+                (Objects.requireNonNull(getActivity())).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 (((act_ativi_pda_main) Objects.requireNonNull(ctx))).setCurrentPage(0);
                 Bundle bundle = new Bundle();
 
