@@ -28,10 +28,8 @@ public class Param_Arg {
 		try {
 			jResult = new JSONObject();
 
-			// Keys keep the padding spaces and tab as written, unlike the plain field names toList
-			// reads.
-			jResult.put("PARAM_NAME        \t", obj.PARAM_NAME);
-			jResult.put("PARAM_VALUE          ", obj.PARAM_VALUE);
+			jResult.put("PARAM_NAME", obj.PARAM_NAME);
+			jResult.put("PARAM_VALUE", obj.PARAM_VALUE);
 
 			return jResult.toString();
 
