@@ -110,6 +110,9 @@ public class dialog_ativ_finish extends DialogFragment {
 
     private void initializeUI(View view)
     {
+        // A dialog that the system recreates was never given setAtividade_params: it takes its
+        // activity, and Audit is static.
+        if (MContext == null) MContext = requireActivity();
         LINE_TASK1      = view.findViewById(R.id.LINE_TASK1);
         LINE_TASK_FIM      = view.findViewById(R.id.LINE_TASK_FIM);
         PROGRESS1       = view.findViewById(R.id.PROGRESS1);
@@ -245,7 +248,7 @@ public class dialog_ativ_finish extends DialogFragment {
                 } catch (Exception xe){}
                 status = new StatusCode();
                 status.CODE = -1;
-                status.MESSAGE = getResources().getString(R.string.message_generic_error);
+                status.MESSAGE = MContext.getResources().getString(R.string.message_generic_error);
                 return "-1";
 
             }
