@@ -59,6 +59,9 @@ public class dialog_ativi_pda_finish extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A dialog that the system recreates was never given setAtividade_params: it takes its
+        // activity, and Audit is static.
+        if (mContext == null) mContext = requireActivity();
         LINE_TASK1 = view.findViewById(R.id.LINE_TASK1);
         PROGRESS1 = view.findViewById(R.id.PROGRESS1);
         IMG_STATUS_TASK1 = view.findViewById(R.id.IMG_STATUS_TASK1);
