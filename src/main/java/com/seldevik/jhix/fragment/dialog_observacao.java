@@ -128,12 +128,21 @@ public class dialog_observacao extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A dialog that the system recreates gets back the setters' values saved below.
+        if (savedInstanceState != null && savedInstanceState.getStringArray("PARAMS") != null) {
+            String[] params = savedInstanceState.getStringArray("PARAMS");
+            CD_EMPRESA = params[0]; CD_ATIVIDADE = params[1]; Title = params[2];
+            LL_OPCOES_VISIBLE = savedInstanceState.getBooleanArray("FLAGS")[0];
+            ISPDA = savedInstanceState.getBooleanArray("FLAGS")[1];
+        }
         setupComponents(view);
         // Must run after setupComponents, because the speech handlers use SWT_DITAR and PROGRESS1,
         // which are assigned there.
         setupSpeech(view);
     }
     private void setupComponents(View view) {
+        // A recreated dialog was never given a context by setDC_OBSERVACAO_CONTENT: it takes its activity.
+        if (mContext == null) mContext = requireActivity();
         LL_MAIN = view.findViewById(R.id.LL_MAIN);
         DC_OBSERVACAO = view.findViewById(R.id.DC_OBSERVACAO);
         DC_OBSERVACAO_TITULO = view.findViewById(R.id.DC_OBSERVACAO_TITULO);
@@ -236,6 +245,8 @@ public class dialog_observacao extends DialogFragment {
     public void onSaveInstanceState(Bundle outState){
         // After this, getTargetFragment returns null, so a later myDismiss sends no result.
         setTargetFragment(null, -1);
+        outState.putStringArray("PARAMS", new String[]{CD_EMPRESA, CD_ATIVIDADE, Title});
+        outState.putBooleanArray("FLAGS", new boolean[]{LL_OPCOES_VISIBLE, ISPDA});
     }
 
     public interface dialog_observacaoListener { /*SE CHAMAR LISTENER aqui declara a interface do listener*/ void onFinishdialog_observacao(String DC_OBSERVACAO_CONTENT, int OPT_GROUP_INDEX); }
