@@ -312,6 +312,8 @@ public class frag_start extends Fragment {
 
     @Override
     protected void onPostExecute(String result) {
+      // A screen left or rotated during the check is gone: there is nothing to show the reply on.
+      if (!isAdded()) return;
 
       settings_button_perfil.setVisibility(View.VISIBLE);
 
