@@ -345,9 +345,11 @@ public class frag_atividade_new extends Fragment {
 
                 // se criado para o usuário corrente, faz o getNovos para sincronizar na lista local
                 if (Integer.parseInt(usuario.COD_USUARIO) == Integer.parseInt(ATIVIDADE_CORRENTE.CD_PESSOA_AUDITOR)) {
-                    // The sync status replaces the create status, so its code decides the result.
+                    // The activity now exists on the server, so a failed sync still returns "0": the
+                    // form is not offered again, where a retry would create it twice. status keeps
+                    // the sync's result for the message.
                     status = DBIntegration.getNovosProntuarios(mContext);
-                    return Integer.toString(status.CODE);
+                    return "0";
                 }
 
             } catch (Exception e) {
@@ -366,11 +368,12 @@ public class frag_atividade_new extends Fragment {
         protected void onPostExecute(String result) {
 
             // The result is the status code as text, and only "0" counts as success. If the create
-            // succeeds but the sync that follows fails, this still takes the error branch.
+            // succeeds but the sync that follows fails, the message says so.
             if (result.equals("0")) {
 
                 if (Integer.parseInt(usuario.COD_USUARIO) == Integer.parseInt(ATIVIDADE_CORRENTE.CD_PESSOA_AUDITOR))
-                    MessageRet = "Atividade criada e sincronizada com sucesso.";
+                    MessageRet = status.CODE == 0 ? "Atividade criada e sincronizada com sucesso."
+                            : "Atividade criada, mas não sincronizada. Sincronize mais tarde em Minhas Atividades. Erro: " + status.MESSAGE;
                 else
                     MessageRet = "Atividade criada e delegada para outro membro da equipe.";
 
