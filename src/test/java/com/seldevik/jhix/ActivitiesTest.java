@@ -384,6 +384,18 @@ public class ActivitiesTest extends JhixTestBase {
         shadowOf(main).receiveResult(new Intent(main, act_ativi_new.class), android.app.Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(id, rows(main).get(0));
+
+        // the network drops once the server has created one: the form stays closed, as a retry would create it twice
+        server.store().tabelas.put("Atividade_Evento", new ArrayList<JsonObject>(server.store().t("Atividade_Evento")) {
+            @Override public boolean add(JsonObject e) { com.seldevik.jhix.utils.SystemUtils.URL = "http://127.0.0.1:1/xpto1806.asmx"; return super.add(e); }
+        });
+        click(nova, R.id.BTN_NEW);
+        pick(nova, R.id.CBO_CD_PESSOA_AUDITOR, "Ana Souza");
+        pick(nova, R.id.CBO_CD_PESSOA_AUDITADA, "Loja Centro");
+        pick(nova, R.id.CBO_DC_ATIVIDADE_MODELO_LIST, "Modelo Loja");
+        click(nova, R.id.BTN_SALVAR);
+        assertTrue(texto(nova, R.id.loading_text), texto(nova, R.id.loading_text).startsWith("Atividade criada, mas não sincronizada."));
+        assertEquals(View.INVISIBLE, nova.findViewById(R.id.LL_MAIN).getVisibility());
     }
 
     @Test

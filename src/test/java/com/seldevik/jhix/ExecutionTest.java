@@ -578,6 +578,7 @@ public class ExecutionTest extends JhixTestBase {
         clicar(h, R.id.BTN_FINALIZAR);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        main = rotate(main);   // the device turns with the dialog open
         View d = dialogo("dialog_ativ_finish");
         clicar(d, R.id.BTN_ENVIAR);
         assertEquals("A Atividade não estava mais no servidor e foi excluída do seu dispositivo.", texto(d, R.id.LBL_MAIN));
@@ -591,6 +592,7 @@ public class ExecutionTest extends JhixTestBase {
         idle();
         h = abrir("1003");
         clicar(h, R.id.BTN_DECLINAR);
+        main = rotate(main);
         d = dialogo("dialog_observacao");
         ((EditText) d.findViewById(R.id.DC_OBSERVACAO)).setText("Loja fechada");
         clicar(d, R.id.BTN_CONFIRMA);

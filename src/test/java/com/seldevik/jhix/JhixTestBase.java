@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -68,6 +70,7 @@ public abstract class JhixTestBase {
     @After
     public void stopStandIn() {
         System.setSecurityManager(null);
+        screens.clear();
         server.stop();
     }
 
@@ -76,9 +79,23 @@ public abstract class JhixTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        T a = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(activity, intent).setup();
+        screens.put(c.get(), c);
         idle();
-        return a;
+        return c.get();
+    }
+
+    /** Screens started here, so that a test can turn the device. */
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    /** The screen as the system recreates it when the device turns, with its fragments and dialogs. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotate(T a) {
+        ActivityController<T> c = (ActivityController<T>) screens.remove(a);
+        c.recreate();
+        idle();
+        screens.put(c.get(), c);
+        return c.get();
     }
 
     protected static <T extends Activity> T start(Class<T> activity) {

@@ -69,6 +69,12 @@ public class LoginTest extends JhixTestBase {
         a = login("", "1234");
         assertEquals(context.getString(R.string.message_user_email_nao_informado), lastDialogMessage());
         assertTrue(Usuario.GetUsuarioAppDB(context).COD_USUARIO.equals("0") || Usuario.GetUsuarioAppDB(context).COD_USUARIO.isEmpty());
+        // the device turned during the check: the new screen offers every button again
+        a = start(act_start.class);
+        type(a, R.id.txt_settings_label_email2, "ninguem@exemplo.com");
+        type(a, R.id.txt_settings_label_senha2, "1234");
+        a.findViewById(R.id.btn_perfil).performClick();
+        assertTrue(shown(rotate(a), R.id.settings_button_nao_tenho_conta));
     }
 
     @Test

@@ -213,7 +213,11 @@ public class PlanoAcaoTest extends JhixTestBase {
         assertEquals("201", plano(id).get("CD_PESSOA_AUDITADA").getAsString());
         assertEquals("-1", plano(id).get("ID_STATUS").getAsString());
 
-        // "Excluir" discards it here and on the server, back to the list
+        // after a look at people and tasks, "Excluir" discards it here and on the server, back to the list
+        tap(h, R.id.BTN_PESSOAS);
+        page(plan, R.id.navigation_tarefas);
+        page(plan, R.id.navigation_capa);
+        h = plan.findViewById(R.id.fragment_container);
         tap(h, R.id.BTN_EXCLUIR);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(plano(id));
@@ -221,6 +225,12 @@ public class PlanoAcaoTest extends JhixTestBase {
         assertEquals(0, count("SELECT COUNT(*) FROM ATIVIDADE_PDA WHERE CD_ATIVIDADE = ?", id));
         assertEquals(0, count("SELECT COUNT(*) FROM ATIVIDADE WHERE CD_ATIVIDADE = ?", id));
         assertTrue(frag(plan) instanceof frag_atividade_pda_list);
+        // Back leaves through the list: the deleted plan's screens visited before are gone
+        plan.getOnBackPressedDispatcher().onBackPressed();
+        plan.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(frag(plan) instanceof frag_atividade_pda_list);
+        assertTrue(plan.isFinishing());
     }
 
     // ---- E3
@@ -289,6 +299,8 @@ public class PlanoAcaoTest extends JhixTestBase {
         tap(h, R.id.BTN_FINALIZAR);
         assertTrue(lastDialogMessage(), lastDialogMessage().startsWith("Localização não verificada.\nQuestões obrigatórias não respondidas.\n"));
         answer(DialogInterface.BUTTON_POSITIVE);
+        plan = rotate(plan);   // the device turns with the dialog open
+        h = plan.findViewById(R.id.fragment_container);
         View d = dialogView(plan, "dialog_ativi_pda_finish");
         tap(d, R.id.BTN_ENVIAR);
         assertEquals("3", plano("1004").get("ID_STATUS").getAsString());
