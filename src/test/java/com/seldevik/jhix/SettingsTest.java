@@ -36,8 +36,6 @@ import com.seldevik.jhix.plano_acao.act_ativi_pda_list;
 import com.seldevik.jhix.utils.SystemUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -512,13 +510,10 @@ public class SettingsTest extends JhixTestBase {
         assertNull(m.getSupportFragmentManager().findFragmentByTag("dialog_update"));
 
         // the dialog that the system brings back with a recreated screen still answers
-        ActivityController<act_ativi_main> c = Robolectric.buildActivity(act_ativi_main.class, m.getIntent()).setup();
-        idle();
-        c.recreate();
-        idle();
-        Fragment volta = c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).findFirst().get();
+        act_ativi_main c = rotate(start(act_ativi_main.class, m.getIntent()));
+        Fragment volta = c.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).findFirst().get();
         volta.getView().findViewById(R.id.open_setting).performClick();
-        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(c.get()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(c).getNextStartedActivity().getAction());
     }
 
     // ------------------------------------------------------------------ act_teste
